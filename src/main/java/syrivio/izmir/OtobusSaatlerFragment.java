@@ -1,0 +1,104 @@
+package syrivio.izmir;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows one line's times for one day, with two values per row.
+ */
+public class OtobusSaatlerFragment extends Fragment{
+
+    private String gun = "";
+    private String hatNo = "";
+    private String hatAdi = "";
+    private String kalkis = "";
+    private String varis = "";
+
+    /**
+     * All values arrive through the constructor; gun and hatNo choose which rows are read.
+     */
+    public OtobusSaatlerFragment(String gun, String hatNo, String hatAdi, String kalkis, String varis){
+        setGun(gun);
+        setHatNo(hatNo); setHatAdi(hatAdi); setKalkis(kalkis); setVaris(varis);
+    }
+
+    public void setGun(String gun){
+        this.gun = gun;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View theView = inflater.inflate(R.layout.fragment_otobus_saatler, container, false);
+
+        TextView txtKalkis = (TextView) theView.findViewById(R.id.txtKalkis);
+        TextView txtVaris = (TextView) theView.findViewById(R.id.txtVaris);
+        txtKalkis.setText(this.kalkis+" Kalkış");
+        txtVaris.setText(this.varis+" Kalkış");
+
+        ListView listSaatler = (ListView)theView.findViewById(R.id.listSaatler);
+
+        // Reads the database on the calling thread every time the view is built. A line or day
+        // with no rows gives an empty list.
+        List<HashMap<String,String>> saatler = OtobusSaatStore.loadOtobusSaatler(c(),hatNo,gun);
+
+        Log.w("TESTLOG","SAATLER VERİTABANINDAN ALINDI. HAT NO = "+hatNo+" Kayıt Sayısı = "+saatler.size());
+        Log.w("TESTLOG","Arayüz ayarlanıyor");
+
+        // "gidis" and "donus" bind by position to txtEczBolge and textView2, in the same saat_item
+        // layout the metro list uses.
+        ListAdapter adapter = new SimpleAdapter(
+                c(),
+                saatler,
+                R.layout.saat_item,
+                new String[]{"gidis","donus"},
+                new int[]{R.id.txtEczBolge,R.id.textView2});
+        listSaatler.setAdapter(adapter);
+
+        Log.i("TESTLOG","onCreateView");
+        return theView;
+    }
+
+    @Override
+    public void j(){
+        super.j();
+        Log.i("TESTLOG","onResume");
+    }
+
+    public void setVaris(String varis){
+        this.varis = varis;
+    }
+
+    public void setKalkis(String kalkis){
+        this.kalkis = kalkis;
+    }
+
+    public void setHatAdi(String hatAdi){
+        this.hatAdi = hatAdi;
+    }
+
+    public void setHatNo(String hatNo){
+        this.hatNo = hatNo;
+    }
+
+}

@@ -1,0 +1,227 @@
+package syrivio.izmir;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows the ferry routes between two stops for one day. The number of routes found picks the
+ * layout: none, one, two, or more.
+ */
+public class ScheduleFragment extends Fragment {
+	private String date = "";
+	private String departure = "";
+	private String routeCode = "";
+	private String arrival = "";
+	private String note = "";
+	public ListView scheduleList = null;
+	/**
+	 * Stores the query criteria. Only date, departure and arrival are read when the view is built.
+	 */
+	public ScheduleFragment(String date, String departure, String routeCode, String arrival, String note )
+	{
+		this.date = date;
+		this.departure = departure;
+		this.setRouteCode(routeCode);
+		this.arrival = arrival;
+		this.setNote(note);
+	}
+	
+	
+	@Override
+	 public void c(Bundle savedInstanceState) {
+	  super.c(savedInstanceState);
+	 }
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+	    super.d(savedInstanceState);
+	}
+	
+	
+	@Override
+	  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+	    Bundle savedInstanceState) 
+	 
+	{
+		// These are the routes matching the stops and day. The size of this list, not its content,
+		// decides which branch builds the view.
+		List<HashMap<String, String>> vapurHatlari = FerryRouteStore.loadByStopsAndDay(c(), departure, arrival, date);  
+
+		
+		Log.w("TESTLOG", "HATLAR VERİTABANINDAN ALINDI. KALKIS = "+ departure +" - VARIS = " + arrival + " Kayıt Sayısı = "+ vapurHatlari.size());
+
+		Log.w("TESTLOG", "Arayüz ayarlanıyor");
+
+		
+		View v = null;
+
+		if (vapurHatlari.size() == 0)
+		{
+			// With no route, the empty layout carries only a fixed message, so nothing below reads
+			// vapurHatlari.
+			v = inflater.inflate(R.layout.fragment_vapur_empty, container, false);
+			
+			
+			TextView textViewToChange = (TextView) v.findViewById(R.id.txtVapurFragmentEmpty);
+			textViewToChange.setText("Kriterlere uygun sefer bulunamamıştır ya da diğer günler için mevcut tarife aynen geçerlidir.");
+			
+		}
+		else if (vapurHatlari.size() == 1)
+		{
+			v = inflater.inflate(R.layout.fragment_vapur_saatler, container, false);
+			
+
+			// set departure
+			TextView textViewToChange = (TextView) v.findViewById(R.id.txtKalkis);
+			// Stop codes are turned into district names before they are shown.
+			textViewToChange.setText(DistrictNames.getDistrictName(vapurHatlari.get(0).get("kalkis"))+" Kalkış");
+
+			// set arrival
+			textViewToChange = (TextView) v.findViewById(R.id.txtVaris);
+			textViewToChange.setText(DistrictNames.getDistrictName(vapurHatlari.get(0).get("varis"))+" Varış");
+
+			// set RouteName
+			textViewToChange = (TextView) v.findViewById(R.id.txtGuzergah);
+			textViewToChange.setText(vapurHatlari.get(0).get("guzergah"));
+			
+			// set Description
+			textViewToChange = (TextView) v.findViewById(R.id.txtAciklama1);
+			textViewToChange.setText(vapurHatlari.get(0).get("aciklama1"));
+			// An empty description hides its view, so no blank row is left in the header.
+			if (textViewToChange.getText().length()==0)
+				textViewToChange.setVisibility(View.GONE);
+
+			// set Description
+			textViewToChange = (TextView) v.findViewById(R.id.txtAciklama2);
+			textViewToChange.setText(vapurHatlari.get(0).get("aciklama2"));
+			if (textViewToChange.getText().length()==0)
+				textViewToChange.setVisibility(View.GONE);
+			
+			
+			// set list
+			ListView vapurList = (ListView) v.findViewById(R.id.listSaatler);
+
+		
+			// The route's timetable rows are loaded by its "hatid". Each row's "kalkis" and
+			// "varis" fill the two text views of saat_item.
+			ArrayList<HashMap<String, String>> saatler = FerryScheduleStore.loadByRouteId(c(), vapurHatlari.get(0).get("hatid"));  
+			
+
+			ListAdapter adaptor = new SimpleAdapter(c(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			vapurList.setAdapter(adaptor);
+			
+			
+		}
+		else if (vapurHatlari.size() == 2)
+		{
+			// With two routes, only the first gets the full header. The second shows just its name
+			// and its own timetable list.
+			v = inflater.inflate(R.layout.fragment_vapur_saatler2, container, false);
+			
+			// set departure - First Route
+			TextView textViewToChange = (TextView) v.findViewById(R.id.txtKalkis);
+			textViewToChange.setText(DistrictNames.getDistrictName(vapurHatlari.get(0).get("kalkis")));
+			// set arrival - First Route
+			textViewToChange = (TextView) v.findViewById(R.id.txtVaris);
+			textViewToChange.setText(DistrictNames.getDistrictName(vapurHatlari.get(0).get("varis")));
+			// set RouteName - First Route
+			textViewToChange = (TextView) v.findViewById(R.id.txtGuzergah);
+			textViewToChange.setText(vapurHatlari.get(0).get("guzergah"));
+			if (textViewToChange.getText().length()==0)
+				textViewToChange.setVisibility(View.GONE);
+			// set Description - First Route
+			textViewToChange = (TextView) v.findViewById(R.id.txtAciklama1);
+			textViewToChange.setText(vapurHatlari.get(0).get("aciklama1"));
+			if (textViewToChange.getText().length()==0)
+				textViewToChange.setVisibility(View.GONE);
+			// set Description - First Route
+			textViewToChange = (TextView) v.findViewById(R.id.txtAciklama2);
+			textViewToChange.setText(vapurHatlari.get(0).get("aciklama2"));
+			if (textViewToChange.getText().length()==0)
+				textViewToChange.setVisibility(View.GONE);			
+			// set list
+			ListView vapurList = (ListView) v.findViewById(R.id.listSaatler);
+
+		
+			ArrayList<HashMap<String, String>> saatler = FerryScheduleStore.loadByRouteId(c(), vapurHatlari.get(0).get("hatid"));  
+			
+
+			ListAdapter adaptor = new SimpleAdapter(c(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			vapurList.setAdapter(adaptor);			
+			
+			
+			
+			// set RouteName - Second Route
+			textViewToChange = (TextView) v.findViewById(R.id.txtGuzergah2);
+			textViewToChange.setText(vapurHatlari.get(1).get("guzergah"));
+			if (textViewToChange.getText().length()==0)
+				textViewToChange.setVisibility(View.GONE);
+			// set list
+			vapurList = (ListView) v.findViewById(R.id.listSaatler2);
+			 saatler = FerryScheduleStore.loadByRouteId(c(), vapurHatlari.get(1).get("hatid"));  
+
+			adaptor = new SimpleAdapter(c(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			vapurList.setAdapter(adaptor);				
+			
+			
+		}
+		else
+		{
+			// Create Layout
+			v = inflater.inflate(R.layout.fragment_vapur_saatler, container, false);
+
+			// With more than two routes, one label per route name is inserted at index i. The
+			// labels therefore stack above the inflated content in query order. The root of
+			// fragment_vapur_saatler must be a ViewGroup for this cast.
+			for (int i = 0; i<vapurHatlari.size(); i++) 
+			{
+				TextView t = new TextView(c());
+				t.setText(vapurHatlari.get(i).get("guzergah").toString());
+				((ViewGroup) v).addView(t, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
+
+
+			// Create List
+			ListView vapurList = scheduleList;
+			// Here the route maps themselves feed the list, not a timetable, so each row shows a
+			// route's "kalkis" and "varis". scheduleList must be set before the view is created.
+			SimpleAdapter adaptor = new SimpleAdapter(c(), vapurHatlari, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			vapurList.setAdapter(adaptor);
+
+			Log.i("TESTLOG", "onCreateView");
+		}
+
+		return v;
+	  }	
+	
+	@Override
+	public void j() {
+		super.j();
+		Log.i("TESTLOG", "onResume");
+	}
+
+
+
+
+	public void setRouteCode(String routeCode) {
+		this.routeCode = routeCode;
+	}
+
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+}

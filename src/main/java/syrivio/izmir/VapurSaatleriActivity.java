@@ -1,0 +1,161 @@
+package syrivio.izmir;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+/**
+ * Shows the timetable for one departure and arrival pair on four pages. Stop ids and names come
+ * from the extras set by VapurActivity.
+ */
+public class VapurSaatleriActivity extends android.support.v4.app.c {
+	
+	ViewPager pager;
+	SchedulePagerAdapter pagerAdapter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_vapur_saatleri);
+		
+		pagerAdapter = new SchedulePagerAdapter(e());
+		
+		String departureId = "";
+		String departureName = "";
+		String arrivalId = "";
+		String arrivalName = "";
+		
+		// The extras are required. Without them params is null and onCreate throws.
+		Bundle params = getIntent().getExtras();
+		
+		departureId = params.getString("kalkisid");
+		departureName = params.getString("kalkisadi");
+		arrivalId = params.getString("varisid");
+		arrivalName = params.getString("varisadi");
+		
+		setTitle(departureName + " - " + arrivalName);
+		
+		pagerAdapter = new SchedulePagerAdapter(e());
+
+		// These fields must be set before setAdapter so every page is built with the chosen stops.
+		pagerAdapter.departureId = departureId;
+		pagerAdapter.departureName = departureName;
+		pagerAdapter.arrivalId = arrivalId;
+		pagerAdapter.arrivalName = arrivalName;
+		
+		pager = (ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(pagerAdapter);
+	}
+
+	@Override
+	public void onStart() {
+	  super.onStart();
+	  com.google.a.a.a.j.a().a(this);
+	}
+
+	@Override
+	public void onStop() {
+	  super.onStop();
+	  com.google.a.a.a.j.a().b(this);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_vapur_saatleri, menu);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+	    boolean result = true;
+	    
+	    switch (item.getItemId()) {
+	        case R.id.menu_about:
+	        	Intent intent = new Intent();
+				intent.setClass(this, AboutActivity.class);
+				startActivity(intent);
+				
+	            break;
+
+	        default:
+	            result = super.onOptionsItemSelected(item);
+	            break;
+	    }
+	    
+	    return result;
+	}
+	
+	public class SchedulePagerAdapter extends android.support.v4.app.g {
+		
+		public String departureId = "";
+		public String arrivalId = "";
+		public String departureName = "";
+		public String arrivalName = "";
+	
+		public SchedulePagerAdapter(android.support.v4.app.e fm) {
+			super(fm);
+			
+		}
+	
+		/**
+		 * Positions 0 to 3 map to day codes "1" to "4". Any other position returns null.
+		 */
+		@Override
+		public Fragment a(int i) {
+			Fragment fragment = null;
+			switch (i) {
+			case 0:				
+				fragment = new ScheduleFragment("1", departureId, departureName, arrivalId, arrivalName);
+				break;
+				
+			case 1:				
+				fragment = new ScheduleFragment("2", departureId, departureName, arrivalId, arrivalName);
+				break;
+			case 2:				
+				fragment = new ScheduleFragment("3", departureId, departureName, arrivalId, arrivalName);
+				break;
+			case 3:				
+				fragment = new ScheduleFragment("4", departureId, departureName, arrivalId, arrivalName);
+				break;
+			}
+			
+			return fragment;
+		}
+	
+		/**
+		 * Four, matching the positions handled in a and c.
+		 */
+		@Override
+		public int b() {
+			return 4;
+		}
+	
+		/**
+		 * Titles follow the same order as the day codes in a. Any other position gives null.
+		 */
+		@Override
+		public CharSequence c(int position) {
+			String title = null;
+			switch (position) {
+			case 0:				
+				title = getString(R.string.tab_haftaici);
+				break;
+				
+			case 1:				
+				title = getString(R.string.tab_cumartesi);
+				break;
+			case 2:				
+				title = getString(R.string.tab_pazar);
+				break;
+			case 3:				
+				title = getString(R.string.tab_ozelgun);
+				break;
+			}
+			return title;
+		}
+	}
+}
