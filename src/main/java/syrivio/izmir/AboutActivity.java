@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -76,14 +78,14 @@ public class AboutActivity extends Activity {
 			Document doc = XmlParser.parse(result);
 			// The text and the link button are only set up when the result count is positive;
 			// otherwise the screen is left as laid out.
-			if(XmlParser.getResultCount(doc)>0)
+			if(XmlParser.countResults(doc)>0)
 			{
 				
 				// Only the first Value element is shown, even if the reply has more.
 				Node elm = doc.getElementsByTagName("Value").item(0);
 				
 				TextView lblAciklama = (TextView)findViewById(R.id.txtAboutAciklama);
-				lblAciklama.setText(XmlParser.getValue(elm));
+				lblAciklama.setText(XmlParser.getText(elm));
 				
 				
 				Button btnTanitimLink = (Button)findViewById(R.id.btnTanitimLink);
@@ -165,13 +167,13 @@ public class AboutActivity extends Activity {
 	public void onStart() {
 	  super.onStart();
 	  // Paired with the call in onStop; both receive this activity.
-	  com.google.a.a.a.j.a().a(this);
+	  EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  com.google.a.a.a.j.a().b(this);
+	  EasyTracker.getInstance().activityStop(this);
 	}
 	
 	

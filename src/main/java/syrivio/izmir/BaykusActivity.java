@@ -80,10 +80,10 @@ public class BaykusActivity extends Activity {
 				if(!NetworkChecker.isConnected(BaykusActivity.this)){
 					
 					//Veri yok 
-					if(OtobusSaatStore.getSaatler(BaykusActivity.this, hatNo, "1").size() == 0){
+					if(OtobusSaatStore.loadOtobusSaatler(BaykusActivity.this, hatNo, "1").size() == 0){
 						
 						//Veri yok toast
-						new ToastHelper(getLayoutInflater(),BaykusActivity.this,(ViewGroup)findViewById(R.id.toast_layout_root)).show(R.string.toast_no_data_title, R.string.toast_no_data_desc, Toast.LENGTH_LONG, ToastStyle.Default,R.drawable.toast_warning);
+						new ToastHelper(getLayoutInflater(),BaykusActivity.this,(ViewGroup)findViewById(R.id.toast_layout_root)).showToastFromResources(R.string.toast_no_data_title, R.string.toast_no_data_desc, Toast.LENGTH_LONG, ToastStyle.Default,R.drawable.toast_warning);
 							
 					}
 					else
@@ -180,14 +180,14 @@ public class BaykusActivity extends Activity {
         	
         	//Parse xml
 			Document doc = XmlParser.parse(result);
-			if(XmlParser.getResultCount(doc)>0)
+			if(XmlParser.countResults(doc)>0)
 			{
 				
 				
 				// The old entries are cleared only after a positive result count, so a failed
 				// download leaves the earlier stored timetable in place.
-				OtobusSaatStore.clearSaatler(BaykusActivity.this, hatNo);
-				OtobusSaatStore.saveSaatler(BaykusActivity.this, doc, hatNo);
+				OtobusSaatStore.deleteOtobusSaatler(BaykusActivity.this, hatNo);
+				OtobusSaatStore.importOtobusSaatler(BaykusActivity.this, doc, hatNo);
 				
 				Intent saatlerIntent = new Intent();
 				saatlerIntent.setClass(BaykusActivity.this, OtobusSaatleriActivity.class);
@@ -214,7 +214,7 @@ public class BaykusActivity extends Activity {
 				
 				dialog.dismiss();
 				
-				new ToastHelper(getLayoutInflater(),BaykusActivity.this,(ViewGroup)findViewById(R.id.toast_layout_root)).show(R.string.toast_otobus_saat_fail_title, R.string.toast_otobus_saat_fail_desc, Toast.LENGTH_LONG, ToastStyle.Fail,R.drawable.toast_fail);
+				new ToastHelper(getLayoutInflater(),BaykusActivity.this,(ViewGroup)findViewById(R.id.toast_layout_root)).showToastFromResources(R.string.toast_otobus_saat_fail_title, R.string.toast_otobus_saat_fail_desc, Toast.LENGTH_LONG, ToastStyle.Fail,R.drawable.toast_fail);
 				// On failure the whole screen closes after the toast, not just the dialog.
 				finish();
 			}

@@ -118,7 +118,7 @@ public class DurakSonucActivity extends Activity
 		}else{
 			Log.w("TESTLOG","Not connected to internet");
 
-			new ToastHelper(getLayoutInflater(),DurakSonucActivity.this,(ViewGroup)findViewById(R.id.toast_layout_root)).show(R.string.toast_not_connected_title, R.string.toast_not_connected_desc, Toast.LENGTH_LONG, ToastStyle.Fail,R.drawable.toast_fail);
+			new ToastHelper(getLayoutInflater(),DurakSonucActivity.this,(ViewGroup)findViewById(R.id.toast_layout_root)).showToastFromResources(R.string.toast_not_connected_title, R.string.toast_not_connected_desc, Toast.LENGTH_LONG, ToastStyle.Fail,R.drawable.toast_fail);
 				
 		}
 	}

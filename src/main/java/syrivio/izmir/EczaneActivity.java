@@ -153,7 +153,7 @@ public class EczaneActivity extends Activity {
 				Log.i("SONUC", resultHtml);
 				if (status.equals("OK")) {
 
-					int start = 0;
+					int start = resultHtml.indexOf("table1");
 
 					List<HashMap<String, String>> pharmacies = new ArrayList<HashMap<String, String>>();
 					// One pass for each later "table1" occurrence. Each pass reads five cells in

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * Airport transport menu. It lists three bus lines as text and opens OtobusActivity,
  * IzbanActivity, HavaalaniFirmalarActivity, HavaalaniHavasActivity and GuzergahActivity.
@@ -107,15 +109,15 @@ public class HavaalaniActivity extends Activity {
 	 @Override
 	  public void onStart() {
 	    super.onStart();
-	    // Called with this activity on every start. Keep it paired with the b(this) call in
+	    // Called with this activity on every start. Keep it paired with the activityStop(this) call in
 	    // onStop.
-	    com.google.a.a.a.j.a().a(this);
+	    EasyTracker.getInstance().activityStart(this);
 	  }
 
 	  @Override
 	  public void onStop() {
 	    super.onStop();
-	    com.google.a.a.a.j.a().b(this);
+	    EasyTracker.getInstance().activityStop(this);
 	  }
 
 	@Override

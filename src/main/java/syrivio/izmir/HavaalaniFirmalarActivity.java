@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -35,14 +37,14 @@ public class HavaalaniFirmalarActivity extends Activity {
 	 @Override
 	  public void onStart() {
 	    super.onStart();
-	    // Paired with the b(this) call in onStop; keep both or neither.
-	    com.google.a.a.a.j.a().a(this);
+	    // Paired with the activityStop(this) call in onStop; keep both or neither.
+	    EasyTracker.getInstance().activityStart(this);
 	  }
 
 	  @Override
 	  public void onStop() {
 	    super.onStop();
-	    com.google.a.a.a.j.a().b(this);
+	    EasyTracker.getInstance().activityStop(this);
 	  }
 	
 	/**

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * Static screen: only the layout, the start/stop calls and the about menu.
  */
@@ -20,14 +22,14 @@ public class HavaalaniHavasActivity extends Activity {
 	 @Override
 	  public void onStart() {
 	    super.onStart();
-	    // Paired with the b(this) call in onStop; keep both or neither.
-	    com.google.a.a.a.j.a().a(this);
+	    // Paired with the activityStop(this) call in onStop; keep both or neither.
+	    EasyTracker.getInstance().activityStart(this);
 	  }
 
 	  @Override
 	  public void onStop() {
 	    super.onStop();
-	    com.google.a.a.a.j.a().b(this);
+	    EasyTracker.getInstance().activityStop(this);
 	  }
 
 	@Override

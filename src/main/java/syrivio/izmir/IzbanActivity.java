@@ -110,7 +110,7 @@ public class IzbanActivity extends Activity
 		departureStops.add(new StopItem("17", "Naldöken"));
 		departureStops.add(new StopItem("18", "Turan"));
 		departureStops.add(new StopItem("19", "Bayraklı"));
-		departureStops.add(new StopItem("10", "Salhane"));
+		departureStops.add(new StopItem("20", "Salhane"));
 		departureStops.add(new StopItem("21", "Halkapınar"));
 		departureStops.add(new StopItem("34", "Alsancak"));
 		departureStops.add(new StopItem("35", "Hilal"));
@@ -145,7 +145,7 @@ public class IzbanActivity extends Activity
 		arrivalStops.add(new StopItem("17", "Naldöken"));
 		arrivalStops.add(new StopItem("18", "Turan"));
 		arrivalStops.add(new StopItem("19", "Bayraklı"));
-		arrivalStops.add(new StopItem("10", "Salhane"));
+		arrivalStops.add(new StopItem("20", "Salhane"));
 		arrivalStops.add(new StopItem("21", "Halkapınar"));
 		arrivalStops.add(new StopItem("34", "Alsancak"));
 		arrivalStops.add(new StopItem("35", "Hilal"));
@@ -215,7 +215,7 @@ public class IzbanActivity extends Activity
 				}
 
 				// Kontrol burada bitiyor. Internet var mı kontrolü...
-				if (!NetworkChecker.isNetworkAvailable(IzbanActivity.this))
+				if (!NetworkChecker.isConnected(IzbanActivity.this))
 				{
 					// Offline, only schedules stored by an earlier online search for this pair can
 					// be shown. An empty list means nothing is stored, so the timetable screen is
@@ -372,8 +372,8 @@ public class IzbanActivity extends Activity
 
 			Log.i("TESTLOG", "RESULT IS --> " + rawResult);
 			
-			Document doc = XmlParser.parseXml(rawResult);
-			int numberOfNodes = XmlParser.getNodeCount(doc);
+			Document doc = XmlParser.parse(rawResult);
+			int numberOfNodes = XmlParser.countResults(doc);
 			// Any node count above zero counts as success; anything else takes the failure path,
 			// whatever message the document holds. Old rows for the pair are deleted before
 			// saving, so an earlier fetch does not stay mixed in with the new one.

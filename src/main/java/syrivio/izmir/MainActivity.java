@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(MainActivity.this.context, MidiActivity.class);
+				intent.setClass(MainActivity.this.context, MidiHaritaActivity.class);
 				startActivity(intent);
 			}
 		});

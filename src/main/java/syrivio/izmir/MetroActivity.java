@@ -15,6 +15,8 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
@@ -101,13 +103,13 @@ public class MetroActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, so each start here has a matching stop.
-        com.google.a.a.a.j.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
     
     @Override
     public void onStop() {
         super.onStop();
-        com.google.a.a.a.j.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
     @Override
@@ -209,9 +211,9 @@ private class FetchMetroTask extends AsyncTask<String, Integer, String>{
 			Log.i("TESTLOG","RESULT IS --> "+result);            	
 	           
 	        Document doc = XmlParser.parse(result);
-	        int response = XmlParser.getStatus(doc);
+	        int response = XmlParser.countResults(doc);
 	           
-	        // Only a positive status from XmlParser.getStatus counts as success. Anything else
+	        // Only a positive status from XmlParser.countResults counts as success. Anything else
 	        // keeps the stored times and shows the failure toast.
 	        if(response > 0){
 	           	

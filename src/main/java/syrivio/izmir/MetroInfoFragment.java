@@ -16,13 +16,13 @@ import android.widget.ListView;
 public class MetroInfoFragment extends Fragment {
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class MetroInfoFragment extends Fragment {
 		// The list shows the stops in this array order.
 		String str[] = {"Evka 3", "Ege \u00dcniversitesi", "Bornova", "B\u00f6lge", "Sanayi", "Stadyum", "Halkap\u0131nar (\u0130zban Aktarma)", "Hilal (\u0130zban Aktarma)", "Basmane", "\u00c7ankaya", "Konak (Vapur Aktarma)", "\u00dc\u00e7yol", "\u0130zmirspor", "Hatay", "G\u00f6ztepe", "Poligon", "Fahrettin Altay" };
 		
-		stopList.setAdapter(new MetroDurakAdapter(c(), str));
+		stopList.setAdapter(new MetroDurakAdapter(getActivity(), str));
 	
 		ImageButton btnKart = (ImageButton) v.findViewById(R.id.btnMetroHarita);
 		
@@ -44,7 +44,7 @@ public class MetroInfoFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(c(), GuzergahActivity.class);
+				intent.setClass(getActivity(), GuzergahActivity.class);
 				// Uses the same extra key that VapurActivity sends with the value "vapur".
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "metro");
@@ -57,8 +57,8 @@ public class MetroInfoFragment extends Fragment {
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		Log.i("TESTLOG", "onResume");
 	}
 }

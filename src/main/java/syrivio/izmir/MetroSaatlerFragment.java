@@ -28,13 +28,13 @@ public class MetroSaatlerFragment extends Fragment{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class MetroSaatlerFragment extends Fragment{
         ListView listSaatler = (ListView)theView.findViewById(R.id.listSaatler);
 
         // Reads the database on the calling thread every time the view is built.
-        List<HashMap<String,String>> saatler = MetroSaatStore.loadMetroSaatler(c(),getGun());
+        List<HashMap<String,String>> saatler = MetroSaatStore.loadMetroSaatler(getActivity(),getGun());
         Log.w("TESTLOG","SAATLER VERİTABANINDAN ALINDI. Gun = "+getGun()+" Kayıt Sayısı = "+saatler.size());
         Log.w("TESTLOG","Arayüz ayarlanıyor");
         // "saat" and "siklik" bind by position to txtEczBolge and textView2. They must match the
         // keys loadMetroSaatler fills.
         ListAdapter adapter = new SimpleAdapter(
-                c(),
+                getActivity(),
                 saatler,
                 R.layout.saat_item,
                 new String[]{"saat","siklik"},
@@ -60,8 +60,8 @@ public class MetroSaatlerFragment extends Fragment{
     }
 
     @Override
-    public void j(){
-        super.j();
+    public void onResume(){
+        super.onResume();
         Log.i("TESTLOG","onResume");
     }
 

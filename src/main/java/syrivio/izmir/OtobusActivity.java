@@ -277,7 +277,7 @@ public class LoadLinesTask extends AsyncTask<String, Integer, String>{
 			Log.i("TESTLOG","RESULT IS --> "+result);            	
 	           
 	        Document doc = XmlParser.parse(result);
-	        int response = XmlParser.getStatus(doc);
+	        int response = XmlParser.countResults(doc);
 	           
 	        // The lines are imported without clearing first, because this task only runs when the
 	        // store was empty. On failure the activity finishes, since there is no list to show.
@@ -351,7 +351,7 @@ private class FetchLinesTask extends AsyncTask<String, Integer, String>{
 			Log.i("TESTLOG","RESULT IS --> "+result);            	
 	           
 	        Document doc = XmlParser.parse(result);
-	        int response = XmlParser.getStatus(doc);
+	        int response = XmlParser.countResults(doc);
 	           
 	        if(response > 0){
 	           	
@@ -450,7 +450,7 @@ public class FetchScheduleTask extends AsyncTask<String, Integer, String>{
 				Log.i("TESTLOG","RESULT IS --> "+result);            	
 		           
 		        Document doc = XmlParser.parse(result);
-		        int response = XmlParser.getStatus(doc);
+		        int response = XmlParser.countResults(doc);
 		           
 		        // On failure the dialog is dismissed and the whole list activity finishes, not
 		        // only this request.

@@ -32,13 +32,13 @@ public class OtobusInfoFragment extends Fragment{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class OtobusInfoFragment extends Fragment{
         button_harita_gidis.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Toast.makeText(c(),"Gidiş Yönü Güzergahı",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Gidiş Yönü Güzergahı",Toast.LENGTH_SHORT).show();
                 Intent i = new Intent();
-                i.setClass(c(),GuzergahActivity.class);
+                i.setClass(getActivity(),GuzergahActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("type","otobus");
                 // Values are read through the getters at click time.
@@ -85,9 +85,9 @@ public class OtobusInfoFragment extends Fragment{
         button_harita_donus.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                Toast.makeText(c(),"Dönüş Yönü Güzergahı",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Dönüş Yönü Güzergahı",Toast.LENGTH_SHORT).show();
                 Intent i = new Intent();
-                i.setClass(c(),GuzergahActivity.class);
+                i.setClass(getActivity(),GuzergahActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("type","otobus");
                 bundle.putString("hatno",getHatNo());

@@ -38,13 +38,13 @@ public class OtobusSaatlerFragment extends Fragment{
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class OtobusSaatlerFragment extends Fragment{
 
         // Reads the database on the calling thread every time the view is built. A line or day
         // with no rows gives an empty list.
-        List<HashMap<String,String>> saatler = OtobusSaatStore.loadOtobusSaatler(c(),hatNo,gun);
+        List<HashMap<String,String>> saatler = OtobusSaatStore.loadOtobusSaatler(getActivity(),hatNo,gun);
 
         Log.w("TESTLOG","SAATLER VERİTABANINDAN ALINDI. HAT NO = "+hatNo+" Kayıt Sayısı = "+saatler.size());
         Log.w("TESTLOG","Arayüz ayarlanıyor");
@@ -68,7 +68,7 @@ public class OtobusSaatlerFragment extends Fragment{
         // "gidis" and "donus" bind by position to txtEczBolge and textView2, in the same saat_item
         // layout the metro list uses.
         ListAdapter adapter = new SimpleAdapter(
-                c(),
+                getActivity(),
                 saatler,
                 R.layout.saat_item,
                 new String[]{"gidis","donus"},
@@ -80,8 +80,8 @@ public class OtobusSaatlerFragment extends Fragment{
     }
 
     @Override
-    public void j(){
-        super.j();
+    public void onResume(){
+        super.onResume();
         Log.i("TESTLOG","onResume");
     }
 

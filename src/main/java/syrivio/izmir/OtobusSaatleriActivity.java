@@ -3,15 +3,20 @@ package syrivio.izmir;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Pager screen for one line, with tab 0 for line info and tabs 1 to 3 for timetables, all built
  * from the extras of the starting intent.
  */
-public class OtobusSaatleriActivity extends android.support.v4.app.c {
+public class OtobusSaatleriActivity extends FragmentActivity {
 
 	public SaatleriPagerAdapter pagerAdapter;
 	ViewPager pager;
@@ -33,9 +38,9 @@ public class OtobusSaatleriActivity extends android.support.v4.app.c {
 		route = b.getString("guzergah");
 
 		setTitle(lineNumber + " - " + lineName);
-		// The adapter fields must be set before pager.setAdapter, because a(int) reads them when
+		// The adapter fields must be set before pager.setAdapter, because getItem(int) reads them when
 		// it builds each fragment.
-		pagerAdapter = new SaatleriPagerAdapter(e());
+		pagerAdapter = new SaatleriPagerAdapter(getSupportFragmentManager());
 		pagerAdapter.lineNumber = lineNumber;
 		pagerAdapter.lineName = lineName;
 		pagerAdapter.departure = departure;
@@ -47,11 +52,11 @@ public class OtobusSaatleriActivity extends android.support.v4.app.c {
 		pager.setAdapter(pagerAdapter);
 	}
 
-	public class SaatleriPagerAdapter extends android.support.v4.app.g {
+	public class SaatleriPagerAdapter extends FragmentPagerAdapter {
 
 		public String lineNumber, lineName, departure, arrival, route;
 
-		public SaatleriPagerAdapter(android.support.v4.app.e fm) {
+		public SaatleriPagerAdapter(FragmentManager fm) {
 			super(fm);
 			// Empty strings keep a fragment from getting null if it is built before the activity
 			// copies in the intent values.
@@ -63,7 +68,7 @@ public class OtobusSaatleriActivity extends android.support.v4.app.c {
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			switch (i) {
 			case 0:
 				return new OtobusInfoFragment(lineNumber, route, departure,
@@ -84,12 +89,12 @@ public class OtobusSaatleriActivity extends android.support.v4.app.c {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return 4;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			switch (position) {
 			case 0:
 				return getString(R.string.tab_genelbilgi);
@@ -109,13 +114,13 @@ public class OtobusSaatleriActivity extends android.support.v4.app.c {
 	public void onStart() {
 		super.onStart();
 		// Called in onStart and matched by the call in onStop.
-		com.google.a.a.a.j.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.a.a.a.j.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 /**
  * Bus station screen showing fixed line names and buttons to the company, distance and map
  * screens.
@@ -74,13 +76,13 @@ public class OtogarActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the call in onStop.
-		com.google.a.a.a.j.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.a.a.a.j.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -79,13 +81,13 @@ public class OtogarFirmalarActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.google.a.a.a.j.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.a.a.a.j.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	/**
@@ -196,7 +198,7 @@ public class OtogarFirmalarActivity extends Activity {
 			Log.i("TESTLOG", "RESULT IS --> " + result);
 			Document doc = XmlParser.parse(result);
 			
-			int code = XmlParser.getResultCode(doc);
+			int code = XmlParser.countResults(doc);
 
 			// A code of zero or below counts as failure. The screen then closes, because the store
 			// is still empty and nothing could be listed.
@@ -269,7 +271,7 @@ public class OtogarFirmalarActivity extends Activity {
 			Log.i("TESTLOG", "RESULT IS --> " + result);
 			Document doc = XmlParser.parse(result);
 			
-			int code = XmlParser.getResultCode(doc);
+			int code = XmlParser.countResults(doc);
 
 			// On failure during refresh, the stored list and the open screen stay as they are.
 			if (code <= 0) {

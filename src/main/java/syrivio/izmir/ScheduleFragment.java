@@ -40,13 +40,13 @@ public class ScheduleFragment extends Fragment {
 	
 	
 	@Override
-	 public void c(Bundle savedInstanceState) {
-	  super.c(savedInstanceState);
+	 public void onCreate(Bundle savedInstanceState) {
+	  super.onCreate(savedInstanceState);
 	 }
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-	    super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 	}
 	
 	
@@ -57,7 +57,7 @@ public class ScheduleFragment extends Fragment {
 	{
 		// These are the routes matching the stops and day. The size of this list, not its content,
 		// decides which branch builds the view.
-		List<HashMap<String, String>> vapurHatlari = FerryRouteStore.loadByStopsAndDay(c(), departure, arrival, date);  
+		List<HashMap<String, String>> vapurHatlari = FerryRouteStore.loadByStopsAndDay(getActivity(), departure, arrival, date);  
 
 		
 		Log.w("TESTLOG", "HATLAR VERİTABANINDAN ALINDI. KALKIS = "+ departure +" - VARIS = " + arrival + " Kayıt Sayısı = "+ vapurHatlari.size());
@@ -116,10 +116,10 @@ public class ScheduleFragment extends Fragment {
 		
 			// The route's timetable rows are loaded by its "hatid". Each row's "kalkis" and
 			// "varis" fill the two text views of saat_item.
-			ArrayList<HashMap<String, String>> saatler = FerryScheduleStore.loadByRouteId(c(), vapurHatlari.get(0).get("hatid"));  
+			ArrayList<HashMap<String, String>> saatler = FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(0).get("hatid"));  
 			
 
-			ListAdapter adaptor = new SimpleAdapter(c(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			ListAdapter adaptor = new SimpleAdapter(getActivity(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
 			vapurList.setAdapter(adaptor);
 			
 			
@@ -155,10 +155,10 @@ public class ScheduleFragment extends Fragment {
 			ListView vapurList = (ListView) v.findViewById(R.id.listSaatler);
 
 		
-			ArrayList<HashMap<String, String>> saatler = FerryScheduleStore.loadByRouteId(c(), vapurHatlari.get(0).get("hatid"));  
+			ArrayList<HashMap<String, String>> saatler = FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(0).get("hatid"));  
 			
 
-			ListAdapter adaptor = new SimpleAdapter(c(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			ListAdapter adaptor = new SimpleAdapter(getActivity(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
 			vapurList.setAdapter(adaptor);			
 			
 			
@@ -170,9 +170,9 @@ public class ScheduleFragment extends Fragment {
 				textViewToChange.setVisibility(View.GONE);
 			// set list
 			vapurList = (ListView) v.findViewById(R.id.listSaatler2);
-			 saatler = FerryScheduleStore.loadByRouteId(c(), vapurHatlari.get(1).get("hatid"));  
+			 saatler = FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(1).get("hatid"));  
 
-			adaptor = new SimpleAdapter(c(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			adaptor = new SimpleAdapter(getActivity(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
 			vapurList.setAdapter(adaptor);				
 			
 			
@@ -187,17 +187,17 @@ public class ScheduleFragment extends Fragment {
 			// fragment_vapur_saatler must be a ViewGroup for this cast.
 			for (int i = 0; i<vapurHatlari.size(); i++) 
 			{
-				TextView t = new TextView(c());
+				TextView t = new TextView(getActivity());
 				t.setText(vapurHatlari.get(i).get("guzergah").toString());
 				((ViewGroup) v).addView(t, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 
 
 			// Create List
-			ListView vapurList = scheduleList;
+			ListView vapurList = (ListView) v.findViewById(R.id.listSaatler);
 			// Here the route maps themselves feed the list, not a timetable, so each row shows a
-			// route's "kalkis" and "varis". scheduleList must be set before the view is created.
-			SimpleAdapter adaptor = new SimpleAdapter(c(), vapurHatlari, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			// route's "kalkis" and "varis".
+			SimpleAdapter adaptor = new SimpleAdapter(getActivity(), vapurHatlari, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
 			vapurList.setAdapter(adaptor);
 
 			Log.i("TESTLOG", "onCreateView");
@@ -207,8 +207,8 @@ public class ScheduleFragment extends Fragment {
 	  }	
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		Log.i("TESTLOG", "onResume");
 	}
 

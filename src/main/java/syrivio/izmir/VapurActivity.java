@@ -16,6 +16,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -165,7 +167,7 @@ public class VapurActivity extends Activity {
 					try {
 						
 						// Offline path: uses only stored rows and downloads nothing.
-						if (!NetworkChecker.isOnline(VapurActivity.this))
+						if (!NetworkChecker.isConnected(VapurActivity.this))
 						{
 							// "1" is the day code of the first page; position 0 in
 							// SchedulePagerAdapter uses "1". Only that day is checked, so stored
@@ -234,13 +236,13 @@ public class VapurActivity extends Activity {
 	@Override
 	public void onStart() {
 	  super.onStart();
-	  com.google.a.a.a.j.a().a(this);
+	  EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  com.google.a.a.a.j.a().b(this);
+	  EasyTracker.getInstance().activityStop(this);
 	}
 	
 	@Override
@@ -345,7 +347,7 @@ public class VapurActivity extends Activity {
 			Log.w("TESTLOG", "POST EXECUTE STARTED");
 
 			Log.i("TESTLOG", "RESULT IS --> " + result);
-			Document doc = XmlParser.parseDocument(result);        						
+			Document doc = XmlParser.parse(result);        						
 			int nodeCount = XmlParser.countResults(doc);
 	        
         	// Failure path: dismiss the dialog, show the failure toast, then close this picker

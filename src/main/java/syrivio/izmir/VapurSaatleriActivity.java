@@ -3,15 +3,20 @@ package syrivio.izmir;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Shows the timetable for one departure and arrival pair on four pages. Stop ids and names come
  * from the extras set by VapurActivity.
  */
-public class VapurSaatleriActivity extends android.support.v4.app.c {
+public class VapurSaatleriActivity extends FragmentActivity {
 	
 	ViewPager pager;
 	SchedulePagerAdapter pagerAdapter;
@@ -21,7 +26,7 @@ public class VapurSaatleriActivity extends android.support.v4.app.c {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vapur_saatleri);
 		
-		pagerAdapter = new SchedulePagerAdapter(e());
+		pagerAdapter = new SchedulePagerAdapter(getSupportFragmentManager());
 		
 		String departureId = "";
 		String departureName = "";
@@ -38,7 +43,7 @@ public class VapurSaatleriActivity extends android.support.v4.app.c {
 		
 		setTitle(departureName + " - " + arrivalName);
 		
-		pagerAdapter = new SchedulePagerAdapter(e());
+		pagerAdapter = new SchedulePagerAdapter(getSupportFragmentManager());
 
 		// These fields must be set before setAdapter so every page is built with the chosen stops.
 		pagerAdapter.departureId = departureId;
@@ -53,13 +58,13 @@ public class VapurSaatleriActivity extends android.support.v4.app.c {
 	@Override
 	public void onStart() {
 	  super.onStart();
-	  com.google.a.a.a.j.a().a(this);
+	  EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 	  super.onStop();
-	  com.google.a.a.a.j.a().b(this);
+	  EasyTracker.getInstance().activityStop(this);
 	}
 	
 	@Override
@@ -89,14 +94,14 @@ public class VapurSaatleriActivity extends android.support.v4.app.c {
 	    return result;
 	}
 	
-	public class SchedulePagerAdapter extends android.support.v4.app.g {
+	public class SchedulePagerAdapter extends FragmentPagerAdapter {
 		
 		public String departureId = "";
 		public String arrivalId = "";
 		public String departureName = "";
 		public String arrivalName = "";
 	
-		public SchedulePagerAdapter(android.support.v4.app.e fm) {
+		public SchedulePagerAdapter(FragmentManager fm) {
 			super(fm);
 			
 		}
@@ -105,7 +110,7 @@ public class VapurSaatleriActivity extends android.support.v4.app.c {
 		 * Positions 0 to 3 map to day codes "1" to "4". Any other position returns null.
 		 */
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			Fragment fragment = null;
 			switch (i) {
 			case 0:				
@@ -127,18 +132,18 @@ public class VapurSaatleriActivity extends android.support.v4.app.c {
 		}
 	
 		/**
-		 * Four, matching the positions handled in a and c.
+		 * Four, matching the positions handled in getItem and getPageTitle.
 		 */
 		@Override
-		public int b() {
+		public int getCount() {
 			return 4;
 		}
 	
 		/**
-		 * Titles follow the same order as the day codes in a. Any other position gives null.
+		 * Titles follow the same order as the day codes in getItem. Any other position gives null.
 		 */
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title = null;
 			switch (position) {
 			case 0:				
