@@ -23,6 +23,8 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -394,13 +396,13 @@ public class GuzergahActivity extends FragmentActivity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the call in onStop; keep the two symmetric.
-		com.google.a.a.a.j.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.a.a.a.j.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	private void showGpsDialog() {
@@ -457,13 +459,13 @@ public class GuzergahActivity extends FragmentActivity {
 		// An initialize failure is only logged, and setup continues.
 		try {
 			MapsInitializer.initialize(this);
-		} catch (com.google.android.gms.a.a e) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
 		}
 		// The null check makes setup run once. If the fragment yields no map, configureMap is
 		// skipped and the user is told the map is unavailable.
 		if (mapView == null) {
-			mapView = ((SupportMapFragment) e().a(R.id.haritaGuzergah)).B();
+			mapView = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.haritaGuzergah)).getMap();
 			if (mapView != null) {
 				configureMap();
 			} else {
@@ -906,7 +908,7 @@ public class GuzergahActivity extends FragmentActivity {
 				try {
 					double lat = Double.parseDouble(element.getAttribute("lat"));
 					double lng = Double.parseDouble(element.getAttribute("lng"));
-					line.add(new LatLng(lng, lat));
+					line.add(new LatLng(lat, lng));
 				} catch (Exception ex) {
 					Log.e("TESTLOG", "Draw line error - may be double couldnt be parsed");
 				}

@@ -115,10 +115,10 @@ import syrivio.izmir.XmlParser;
          Log.w("TESTLOG", "POST EXECUTE STARTED");
          Log.i("TESTLOG", "RESULT IS --> " + result);
         
-         Document document = XmlParser.parseXml(result);
+         Document document = XmlParser.parse(result);
          // A count of zero or less shows a toast and dismisses the dialog here. Otherwise
          // addKentkartMarkers dismisses it.
-         if(XmlParser.getResultCount(document)<=0)
+         if(XmlParser.countResults(document)<=0)
          {
            Toast.makeText(this.context, "Kentkart bayileri alınamadı. İnternetinizi kontrol ediniz.", Toast.LENGTH_LONG).show();
            this.progressDialog.dismiss();
@@ -154,8 +154,8 @@ import syrivio.izmir.XmlParser;
              holder.busStopMarkers = new ArrayList<Marker>();
              
              Location clickedLocation = new  Location("Clicked");
-             clickedLocation.setLatitude(position.b);
-             clickedLocation.setLongitude(position.c);
+             clickedLocation.setLatitude(position.latitude);
+             clickedLocation.setLongitude(position.longitude);
           for (int i = 0; i < nl1.getLength(); i++)
              
              {

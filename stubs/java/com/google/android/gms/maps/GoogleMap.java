@@ -1,0 +1,121 @@
+// A stand-in for Google Maps' GoogleMap, written from this app's callers. It draws nothing; it
+// keeps the markers, lines, camera, map type and listeners it is handed.
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+	public static final int MAP_TYPE_NORMAL = 1;
+	public static final int MAP_TYPE_HYBRID = 2;
+	public static final int MAP_TYPE_SATELLITE = 3;
+
+	/** Tap listener: a(point) is told where the map was tapped. */
+	public interface b {
+		void a(LatLng point);
+	}
+
+	/** Info window content: a(marker) for the whole window, b(marker) for its contents. */
+	public interface InfoWindowAdapter {
+		View a(Marker marker);
+
+		View b(Marker marker);
+	}
+
+	private final ArrayList<Marker> markers = new ArrayList<Marker>();
+	private final ArrayList<Polyline> polylines = new ArrayList<Polyline>();
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+	private int mapType = MAP_TYPE_NORMAL;
+	private InfoWindowAdapter infoWindowAdapter = null;
+	private b tapListener = null;
+
+	GoogleMap() {
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline polyline = new Polyline(options);
+		polylines.add(polyline);
+		return polyline;
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	/** Moves the camera at once (the first placement). */
+	public void a(CameraUpdate update) {
+		camera = update.position;
+	}
+
+	/** Moves the camera as an animation would end. */
+	public void b(CameraUpdate update) {
+		camera = update.position;
+	}
+
+	/** The camera position; its c_3 is the zoom. */
+	public CameraPosition b() {
+		return camera;
+	}
+
+	/** Sets the tap listener. */
+	public void a(b listener) {
+		tapListener = listener;
+	}
+
+	/** A tap on the map's centre: the listener gets the camera's target. */
+	void tapCentre() {
+		if (tapListener != null) {
+			tapListener.a(camera.target);
+		}
+	}
+
+	/** The markers still on the map, in the order they were added. */
+	public List<Marker> getMarkers() {
+		ArrayList<Marker> shown = new ArrayList<Marker>();
+		for (Marker marker : markers) {
+			if (!marker.isRemoved()) {
+				shown.add(marker);
+			}
+		}
+		return shown;
+	}
+
+	/** The polylines still on the map, in the order they were added. */
+	public List<Polyline> getPolylines() {
+		ArrayList<Polyline> shown = new ArrayList<Polyline>();
+		for (Polyline polyline : polylines) {
+			if (!polyline.isRemoved()) {
+				shown.add(polyline);
+			}
+		}
+		return shown;
+	}
+
+	public int getMapType() {
+		return mapType;
+	}
+
+	public InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
+	}
+}

@@ -1,0 +1,13 @@
+// A stand-in for Google Maps' LatLng, written from this app's callers: a point in degrees.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
