@@ -28,6 +28,10 @@ public class Polyline {
 		return points;
 	}
 
+	public int getColor() {
+		return color;
+	}
+
 	public boolean isRemoved() {
 		return removed;
 	}
