@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -44,7 +46,9 @@ public class HomeJobsTest extends AppTestCase {
 
 	@Test
 	public void eachHomeButtonOpensItsScreen() {
+		int starts = EasyTracker.getInstance().getStartCount();
 		MainActivity main = start(MainActivity.class);
+		assertEquals(starts + 1, EasyTracker.getInstance().getStartCount());
 		int[] buttons = { R.id.btn_otobus, R.id.btn_vapur, R.id.btn_durak, R.id.btn_baykus, R.id.btn_eczane,
 				R.id.btn_telefon, R.id.btn_izban, R.id.btn_havaalani, R.id.btn_otogar, R.id.btn_map,
 				R.id.btn_tatil, R.id.btn_kentkart };
