@@ -50,12 +50,12 @@ public class OtobusHatAdapter extends ArrayAdapter<HashMap<String,String>> imple
         hatAdi.setText(itemVal.get("hatadi"));
         String favoriStr = itemVal.get("favori");
 
-        // favori must not be null. "2" hides the button, "1" shows the remove icon, and anything
-        // else (such as 999 from loadOtobusHatlar) shows the add icon.
+        // favori must not be null. "2" hides the button. Otherwise the favourites store picks the
+        // icon, so a redrawn or filtered row shows what a press will change: remove or add.
         if (favoriStr.equals("2")){
             btnFavori.setVisibility(View.GONE);
         }else{
-            if(favoriStr.equals("1")){
+            if(!OtobusFavoriStore.findFavori(context, itemVal.get("hatno")).equals("")){
                 // Remove From Favori
                 btnFavori.setBackgroundResource(R.drawable.ic_fav_2);
             }else{

@@ -12,6 +12,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -195,9 +197,16 @@ public class ScheduleFragment extends Fragment {
 
 			// Create List
 			ListView vapurList = (ListView) v.findViewById(R.id.listSaatler);
-			// Here the route maps themselves feed the list, not a timetable, so each row shows a
-			// route's "kalkis" and "varis".
-			SimpleAdapter adaptor = new SimpleAdapter(getActivity(), vapurHatlari, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
+			// The times of all these routes share one list, in departure order.
+			ArrayList<HashMap<String, String>> saatler = new ArrayList<HashMap<String, String>>();
+			for (int i = 0; i<vapurHatlari.size(); i++)
+				saatler.addAll(FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(i).get("hatid")));
+			Collections.sort(saatler, new Comparator<HashMap<String, String>>() {
+				public int compare(HashMap<String, String> a, HashMap<String, String> b) {
+					return a.get("kalkis").compareTo(b.get("kalkis"));
+				}
+			});
+			SimpleAdapter adaptor = new SimpleAdapter(getActivity(), saatler, R.layout.saat_item, new String[] { "kalkis", "varis" }, new int[] { R.id.txtEczBolge, R.id.textView2 });
 			vapurList.setAdapter(adaptor);
 
 			Log.i("TESTLOG", "onCreateView");

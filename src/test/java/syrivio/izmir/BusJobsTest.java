@@ -237,6 +237,10 @@ public class BusJobsTest extends AppTestCase {
 		search(bus, "");
 		assertEquals("5", text(row(bus, 0), R.id.HatNo));
 		assertEquals(10, list(bus).getCount());
+		// Redrawn and filtered rows show the star the store holds.
+		assertEquals(R.drawable.ic_fav_2, icon(row(bus, 7)));
+		search(bus, "BORNOVA");
+		assertEquals(R.drawable.ic_fav_2, icon(row(bus, 1)));
 	}
 
 	@Test

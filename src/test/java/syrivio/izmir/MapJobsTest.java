@@ -86,6 +86,7 @@ public class MapJobsTest extends AppTestCase {
 		assertEquals(5, stops.size());
 		assertEquals("Havalimanı", stops.get(0).b());
 		assertTrue(stops.get(0).c(), stops.get(0).c().endsWith("\n202 HAVALİMANI - KONAK"));
+		assertTrue(stops.get(0).c(), stops.get(0).c().startsWith(STOP + metres(stops.get(0), selected) + "m\n"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		click(screen, R.id.btn_harita_kentkart);
@@ -94,6 +95,7 @@ public class MapJobsTest extends AppTestCase {
 		assertEquals(5, dealers.size());
 		assertEquals("Buca Kentkart Noktası", dealers.get(0).b());
 		assertTrue(dealers.get(0).c().endsWith("\nAdres : Adatepe Mahallesi Buca\nTelefon : 0232 555 01 08"));
+		assertTrue(dealers.get(0).c().startsWith(DEALER + metres(dealers.get(0), selected) + "m\n"));
 		assertEquals(5, marked(map, STOP).size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -251,6 +253,14 @@ public class MapJobsTest extends AppTestCase {
 	}
 
 	/** The markers on the map whose snippet starts with kind, in the order they were added. */
+	/** Whole metres between two markers, as Location.distanceTo gives them. */
+	private static int metres(Marker a, Marker b) {
+		float[] result = new float[1];
+		Location.distanceBetween(a.getPosition().latitude, a.getPosition().longitude,
+				b.getPosition().latitude, b.getPosition().longitude, result);
+		return (int) result[0];
+	}
+
 	private static List<Marker> marked(GoogleMap map, String kind) {
 		List<Marker> found = new ArrayList<Marker>();
 		for (Marker marker : map.getMarkers()) {

@@ -62,7 +62,7 @@ public class RailFerryJobsTest extends AppTestCase {
 		assertEquals(View.GONE, page.findViewById(R.id.txtAciklama2).getVisibility());
 		assertTimes(page, R.id.listSaatler, 17, "07:00", "07:20");
 
-		// Sunday: three routes, one label each above the list of routes.
+		// Sunday: three routes, one label each above one list of all their times, by departure.
 		page = page(times, 2);
 		ViewGroup root = (ViewGroup) page.findViewById(R.id.listSaatler).getParent();
 		List<String> labels = new ArrayList<String>();
@@ -71,6 +71,11 @@ public class RailFerryJobsTest extends AppTestCase {
 		assertTrue(labels.contains("Konak - Karşıyaka"));
 		assertTrue(labels.contains("Üçkuyular - Göztepe - Konak - Karşıyaka"));
 		assertTrue(labels.contains("Konak - Karşıyaka - Bostanlı"));
+		assertTimes(page, R.id.listSaatler, 27, "08:00", "08:20");
+		ListView sunday = (ListView) page.findViewById(R.id.listSaatler);
+		for (int i = 1; i < sunday.getAdapter().getCount(); i++)
+			assertTrue(text(sunday.getAdapter().getView(i - 1, null, sunday), R.id.txtEczBolge)
+					.compareTo(text(sunday.getAdapter().getView(i, null, sunday), R.id.txtEczBolge)) <= 0);
 
 		// Holiday: no route.
 		page = page(times, 3);

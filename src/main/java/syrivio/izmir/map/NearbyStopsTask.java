@@ -208,15 +208,13 @@ import syrivio.izmir.XmlParser;
            // distanceTo returns metres.
            float distance = dealerLocation.distanceTo(clickedLocation);
            
-           distance = distance * 5;
-           
            String distanceText = distance+"";
            
-           // keep the text before the decimal point, minus its last digit
+           // keep the whole metres, the text before the decimal point
            int ind = distanceText.indexOf(".");
            
            if (ind>0)
-           distanceText = distanceText.substring(0,ind-1);
+           distanceText = distanceText.substring(0,ind);
            
            distanceText += "m";
            
