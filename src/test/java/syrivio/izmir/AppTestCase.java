@@ -43,6 +43,13 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
+	/** Opens the home screen and presses one of its buttons. */
+	protected MainActivity clickHome(int button) {
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(button).performClick();
+		return main;
+	}
+
 	/** Runs what the main thread has been handed: task results, posted clicks. */
 	protected void settle() {
 		shadowOf(Looper.getMainLooper()).idle();

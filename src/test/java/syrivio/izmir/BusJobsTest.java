@@ -43,9 +43,7 @@ public class BusJobsTest extends AppTestCase {
 		ConnectivityManager manager = app().getSystemService(ConnectivityManager.class);
 		NetworkInfo network = manager.getActiveNetworkInfo();
 		offline();
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_otobus).performClick();
-		OtobusActivity bus = follow(main, OtobusActivity.class);
+		OtobusActivity bus = follow(clickHome(R.id.btn_otobus), OtobusActivity.class);
 		assertEquals(string(R.string.toast_not_connected_title), toastTitle());
 		assertNull(list(bus).getAdapter());
 
@@ -191,9 +189,7 @@ public class BusJobsTest extends AppTestCase {
 
 	@Test
 	public void nightBusesOpenTheirTimetables() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_baykus).performClick();
-		BaykusActivity owl = follow(main, BaykusActivity.class);
+		BaykusActivity owl = follow(clickHome(R.id.btn_baykus), BaykusActivity.class);
 		ListView lines = (ListView) owl.findViewById(R.id.list_view_baykus);
 		assertEquals(5, lines.getCount());
 		for (int i = 0; i < 5; i++) {

@@ -37,9 +37,7 @@ public class MapJobsTest extends AppTestCase {
 
 	@Test
 	public void mapTogglesItsLayersAndFindsStopsAndDealersAroundATappedPoint() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_map).performClick();
-		GuzergahActivity screen = follow(main, GuzergahActivity.class);
+		GuzergahActivity screen = follow(clickHome(R.id.btn_map), GuzergahActivity.class);
 		GoogleMap map = map(screen);
 		assertEquals(17, marked(map, "Metro Durağı").size());
 		assertEquals(32, marked(map, "İzban İstasyonu").size());
@@ -202,9 +200,7 @@ public class MapJobsTest extends AppTestCase {
 
 	@Test
 	public void holidayMapShowsThePartnerHotel() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_tatil).performClick();
-		MidiHaritaActivity screen = follow(main, MidiHaritaActivity.class);
+		MidiHaritaActivity screen = follow(clickHome(R.id.btn_tatil), MidiHaritaActivity.class);
 		GoogleMap map = map(screen);
 		assertEquals(1, map.getMarkers().size());
 		Marker hotel = map.getMarkers().get(0);

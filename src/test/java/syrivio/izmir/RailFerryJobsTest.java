@@ -149,8 +149,7 @@ public class RailFerryJobsTest extends AppTestCase {
 
 	@Test
 	public void metroFirstUseDownloadsThenReadsTheStore() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_metro).performClick();
+		MainActivity main = clickHome(R.id.btn_metro);
 		assertEquals(string(R.string.toast_metro_title), toastTitle());
 		settle();
 		assertEquals(string(R.string.toast_metro2_title), toastTitle());
@@ -269,12 +268,6 @@ public class RailFerryJobsTest extends AppTestCase {
 		assertEquals(toasts + 3, ShadowToast.shownToastCount());
 		assertNull(shadowOf(picker).getNextStartedActivity());
 		assertFalse(picker.isFinishing());
-	}
-
-	private MainActivity clickHome(int button) {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(button).performClick();
-		return main;
 	}
 
 	private void search(Activity picker, int departure, int arrival, int button) {

@@ -25,9 +25,7 @@ public class TerminalJobsTest extends AppTestCase {
 
 	@Test
 	public void phoneRowOpensTheDiallerWithItsNumber() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_telefon).performClick();
-		TelefonActivity phones = follow(main, TelefonActivity.class);
+		TelefonActivity phones = follow(clickHome(R.id.btn_telefon), TelefonActivity.class);
 		ListView list = (ListView) phones.findViewById(R.id.list_view_telefon);
 		assertEquals(17, list.getAdapter().getCount());
 		assertEquals("ACİL", text(list.getAdapter().getView(1, null, list), R.id.teladi));
@@ -40,9 +38,7 @@ public class TerminalJobsTest extends AppTestCase {
 
 	@Test
 	public void airportScreenListsLinesAndOpensItsScreens() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_havaalani).performClick();
-		HavaalaniActivity airport = follow(main, HavaalaniActivity.class);
+		HavaalaniActivity airport = follow(clickHome(R.id.btn_havaalani), HavaalaniActivity.class);
 		ListAdapter lines = ((ListView) airport.findViewById(R.id.listView1)).getAdapter();
 		assertEquals(3, lines.getCount());
 		assertEquals("202 - CUMHURİYET MEYDANI - HAVAALANI", lines.getItem(1));
@@ -72,9 +68,7 @@ public class TerminalJobsTest extends AppTestCase {
 
 	@Test
 	public void terminalCompaniesDownloadFilterShowAndRefresh() {
-		MainActivity main = start(MainActivity.class);
-		main.findViewById(R.id.btn_otogar).performClick();
-		OtogarActivity terminal = follow(main, OtogarActivity.class);
+		OtogarActivity terminal = follow(clickHome(R.id.btn_otogar), OtogarActivity.class);
 		ListAdapter lines = ((ListView) terminal.findViewById(R.id.listView1)).getAdapter();
 		assertEquals(7, lines.getCount());
 		assertEquals("54 - OTOGAR - KONAK", lines.getItem(0));
