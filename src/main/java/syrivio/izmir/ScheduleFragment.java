@@ -186,21 +186,20 @@ public class ScheduleFragment extends Fragment {
 
 			// With more than two routes, one label per route name is inserted at index i. The
 			// labels therefore stack above the inflated content in query order. The root of
-			// fragment_vapur_saatler must be a ViewGroup for this cast.
+			// fragment_vapur_saatler must be a ViewGroup for this cast. The times of all these
+			// routes share one list, in departure order.
+			ArrayList<HashMap<String, String>> saatler = new ArrayList<HashMap<String, String>>();
 			for (int i = 0; i<vapurHatlari.size(); i++) 
 			{
 				TextView t = new TextView(getActivity());
 				t.setText(vapurHatlari.get(i).get("guzergah").toString());
 				((ViewGroup) v).addView(t, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+				saatler.addAll(FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(i).get("hatid")));
 			}
 
 
 			// Create List
 			ListView vapurList = (ListView) v.findViewById(R.id.listSaatler);
-			// The times of all these routes share one list, in departure order.
-			ArrayList<HashMap<String, String>> saatler = new ArrayList<HashMap<String, String>>();
-			for (int i = 0; i<vapurHatlari.size(); i++)
-				saatler.addAll(FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(i).get("hatid")));
 			Collections.sort(saatler, new Comparator<HashMap<String, String>>() {
 				public int compare(HashMap<String, String> a, HashMap<String, String> b) {
 					return a.get("kalkis").compareTo(b.get("kalkis"));
