@@ -123,6 +123,12 @@ public class BaykusActivity extends Activity {
 		});		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A download still running then finds its dialog dismissed, and its own dismiss does nothing.
+		if (dialog != null) dialog.dismiss();
+	}
 	
 	/**
 	 * Builds one list row. "favori" is always "2" for these rows.

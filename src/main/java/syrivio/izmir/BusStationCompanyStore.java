@@ -99,6 +99,8 @@ public class BusStationCompanyStore {
     	
     	// A null where clause removes every row. The method returns true whatever the outcome.
     	db.delete("TBL_OtogarFirmalar",null,null);
+    	db.close();
+    	helper.close();
     	return true;
     }
 }

@@ -94,6 +94,8 @@ public class BusStationDistanceStore {
     	
     	// A null where clause clears the whole table.
     	db.delete("TBL_OtogarKacKm",null,null);
+    	db.close();
+    	helper.close();
     	return true;
     }
 }

@@ -52,11 +52,11 @@ public class FerryRouteStore {
     		
     		Log.i("TESTLOG","Vapur Hat kaydedildi -> "+ XmlParser.getValue(e, "DurakKalkis") +" "+ XmlParser.getValue(e, "DurakVaris") +" "+ XmlParser.getValue(e, "Gun") + " insertId -> " + insertId);
     		
-    		// The times container must be child node index 6. Text nodes count as children, so
-    		// whitespace or reordering in the XML changes which node this picks.
-    		Node sch = e.getChildNodes().item(6);
+    		// The times container and its entries are found by name, so whitespace between the
+    		// elements and their order do not matter.
+    		Node sch = e.getElementsByTagName("Saatler").item(0);
             
-            NodeList schedules = sch.getChildNodes();
+            NodeList schedules = ((Element) sch).getElementsByTagName("Sefer");
             
             // If the route insert was rejected, insertId is -1 and the times are stored under
             // HatID "-1".
@@ -165,6 +165,8 @@ public class FerryRouteStore {
     	
     	// Removes the routes between the two stops for every day, not just one.
     	db.delete("TBL_VapurHatlar","Kalkis = ? and Varis = ?",new String[]{String.valueOf(departure), String.valueOf(arrival)});
+    	db.close();
+    	helper.close();
     	
     	Log.i("TESTLOG","Vapur Hattı ve saatleri silindi. Kalkis = "+departure+" Varis = "+arrival );
     	return true;

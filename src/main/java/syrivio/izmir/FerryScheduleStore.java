@@ -89,6 +89,8 @@ public class FerryScheduleStore {
     	
     	// Removes all times of one route. Returns true regardless of how many rows were deleted.
     	db.delete("TBL_VapurSaatler","HatID = ?",new String[]{String.valueOf(routeId)});
+    	db.close();
+    	helper.close();
     	return true;
     }
 }

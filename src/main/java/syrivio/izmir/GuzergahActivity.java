@@ -141,7 +141,8 @@ public class GuzergahActivity extends FragmentActivity {
 		// Kullanici yeri takip
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationListener = new LocationTracker();
-		// A minimum time and distance of zero deliver every GPS fix to LocationTracker.
+		// A minimum time and distance of zero deliver every GPS fix to LocationTracker, until
+		// onDestroy removes it.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, locationListener);
 
 		// Map type butonlari
@@ -405,6 +406,15 @@ public class GuzergahActivity extends FragmentActivity {
 		EasyTracker.getInstance().activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// GPS updates end with the screen. A search still running then finds its dialog
+		// dismissed, and its own dismiss does nothing.
+		locationManager.removeUpdates(locationListener);
+		if (progressDialog != null) progressDialog.dismiss();
+	}
+
 	private void showGpsDialog() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Not cancelable, so the user must answer Yes or No.
@@ -463,7 +473,7 @@ public class GuzergahActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 		// The null check makes setup run once. If the fragment yields no map, configureMap is
-		// skipped and the user is told the map is unavailable.
+		// skipped, the user is told the map is unavailable and the map's buttons are hidden.
 		if (mapView == null) {
 			mapView = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.haritaGuzergah)).getMap();
 			if (mapView != null) {
@@ -471,6 +481,7 @@ public class GuzergahActivity extends FragmentActivity {
 			} else {
 				Log.i("TESTLOG", "MAP IS NULL");
 				Toast.makeText(GuzergahActivity.this, "Google Play Store bulunamadı. Haritayı kullanamazsınız.", Toast.LENGTH_LONG).show();
+				slidingDrawer.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -108,6 +108,8 @@ public class IzbanDb {
 		SQLiteDatabase dbw = uhelper.getWritableDatabase();
 		
 		dbw.delete("TBL_IzbanSaatler", "KalkisDurak = ? and VarisDurak = ?", new String[] { String.valueOf(departureId), String.valueOf(arrivalId) });
+		dbw.close();
+		uhelper.close();
 		
 		return true;
 	}

@@ -146,7 +146,7 @@ public class KentkartActivity extends Activity {
 	    }
 
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
-	    params.height = totalHeight + (listView.getDividerHeight() * (items - 1));
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(items - 1, 0));
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
 	}	
@@ -239,6 +239,8 @@ public class KentkartActivity extends Activity {
 			} catch (Exception e) {
 				Log.d("InputStream", e.getLocalizedMessage());
 			}
+			this.balanceText = "";
+			this.usageText = "Sorgulama işleminde hata oluştu. Daha sonra tekrar deneyiniz.";
 			return result;
 		}
 
@@ -295,8 +297,8 @@ public class KentkartActivity extends Activity {
 		}
 
 		/**
-		 * Shows whatever the fields hold. If the request failed before parsing, they still hold
-		 * their initial empty strings.
+		 * Shows whatever the fields hold. If the request failed, usageText holds the error
+		 * message.
 		 */
 		protected void showBalance(String result) {
 			Log.w("TESTLOG", "POST EXECUTE STARTED");
@@ -377,7 +379,7 @@ public class KentkartActivity extends Activity {
 		TextView kartno = (TextView) ((RelativeLayout) target.getParent())
 				.getChildAt(0);
 		Toast.makeText(this, "KartNo : " + kartno.getText() + " silindi. ",
-				100).show();
+				Toast.LENGTH_SHORT).show();
 		KentkartDb.deleteCard(KentkartActivity.this, kartno.getText().toString());
 		this.setupListView();
 	}

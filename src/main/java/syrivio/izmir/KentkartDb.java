@@ -112,6 +112,8 @@ public class KentkartDb {
 		SQLiteDatabase dbw = uhelper.getWritableDatabase();
 		
 		dbw.delete("TBL_Kentkart", "KartNo = ?", new String[] { String.valueOf(cardNo) });
+		dbw.close();
+		uhelper.close();
 		
 		return true;
 	}

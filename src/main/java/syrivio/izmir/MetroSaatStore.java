@@ -91,6 +91,8 @@ public class MetroSaatStore {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Deletes every row. The result is always true.
         database.delete("TBL_MetroSaatler",null,null);
+        database.close();
+        dbHelper.close();
         return true;
     }
 

@@ -20,16 +20,23 @@ public class MetroSaatlerFragment extends Fragment{
 
     private String gun = "";
 
+    public MetroSaatlerFragment(){
+    }
+
     /**
      * gun goes unchanged into the "Gun = ?" match, so it must equal the stored Gun text exactly.
+     * It is kept in the arguments, which a fragment re-created by the system gets back.
      */
     public MetroSaatlerFragment(String gun){
-        setGun(gun);
+        Bundle args = new Bundle();
+        args.putString("gun", gun);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setGun(getArguments().getString("gun"));
     }
 
     @Override

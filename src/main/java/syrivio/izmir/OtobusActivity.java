@@ -75,6 +75,12 @@ public class OtobusActivity extends Activity {
     	}catch(Exception e) {Toast.makeText(this, "İnternet bağlantınızla ilgili bir hata oluştu. Lütfen daha sonra tekrar deneyiniz. Problem devam ederse bizimle iletişime geçiniz.", Toast.LENGTH_LONG).show();}           
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running then finds its dialog dismissed, and its own dismiss does nothing.
+        if (progressDialog != null) progressDialog.dismiss();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -72,6 +72,8 @@ public class OtobusFavoriStore {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Removes every row with this HatNo. Returns true whether or not a row existed.
         database.delete("TBL_OtobusFavori","HatNo = ?",new String[]{String.valueOf(hatno)});
+        database.close();
+        dbHelper.close();
         return true;
     }
 

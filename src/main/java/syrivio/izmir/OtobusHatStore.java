@@ -112,6 +112,8 @@ public class OtobusHatStore {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Removes only the lines; favourites and times stay. Always returns true.
         database.delete("TBL_OtobusHatlar",null,null);
+        database.close();
+        dbHelper.close();
         return true;
     }
 

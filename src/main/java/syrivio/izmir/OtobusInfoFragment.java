@@ -21,19 +21,29 @@ public class OtobusInfoFragment extends Fragment{
     private String kalkis = "";
     private String varis = "";
 
+    public OtobusInfoFragment(){
+    }
+
     /**
-     * These four fields are set only here; otherwise they stay "".
+     * The four values are kept in the arguments, which a fragment re-created by the system gets
+     * back; onCreate reads them into the fields.
      */
     public OtobusInfoFragment(String hatno,String guzergah,String kalkis, String varis){
-        this.hatNo = hatno;
-        this.guzergah = guzergah;
-        this.kalkis = kalkis;
-        this.varis = varis;
+        Bundle args = new Bundle();
+        args.putString("hatno", hatno);
+        args.putString("guzergah", guzergah);
+        args.putString("kalkis", kalkis);
+        args.putString("varis", varis);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.hatNo = getArguments().getString("hatno");
+        this.guzergah = getArguments().getString("guzergah");
+        this.kalkis = getArguments().getString("kalkis");
+        this.varis = getArguments().getString("varis");
     }
 
     @Override

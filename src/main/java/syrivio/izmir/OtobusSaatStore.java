@@ -92,6 +92,8 @@ public class OtobusSaatStore {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Removes only the given line's times. Always returns true.
         database.delete("TBL_OtobusSaatler","HatNo = ?",new String[]{String.valueOf(hatNo)});
+        database.close();
+        dbHelper.close();
         return true;
     }
 

@@ -25,12 +25,18 @@ public class OtobusSaatlerFragment extends Fragment{
     private String kalkis = "";
     private String varis = "";
 
+    public OtobusSaatlerFragment(){
+    }
+
     /**
-     * All values arrive through the constructor; gun and hatNo choose which rows are read.
+     * All values arrive through the constructor and are kept in the arguments, which a fragment
+     * re-created by the system gets back; gun and hatNo choose which rows are read.
      */
     public OtobusSaatlerFragment(String gun, String hatNo, String hatAdi, String kalkis, String varis){
-        setGun(gun);
-        setHatNo(hatNo); setHatAdi(hatAdi); setKalkis(kalkis); setVaris(varis);
+        Bundle args = new Bundle();
+        args.putString("gun", gun);
+        args.putString("hatNo", hatNo); args.putString("hatAdi", hatAdi); args.putString("kalkis", kalkis); args.putString("varis", varis);
+        setArguments(args);
     }
 
     public void setGun(String gun){
@@ -40,6 +46,9 @@ public class OtobusSaatlerFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        setGun(args.getString("gun"));
+        setHatNo(args.getString("hatNo")); setHatAdi(args.getString("hatAdi")); setKalkis(args.getString("kalkis")); setVaris(args.getString("varis"));
     }
 
     @Override

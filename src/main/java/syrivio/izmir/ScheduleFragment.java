@@ -28,22 +28,34 @@ public class ScheduleFragment extends Fragment {
 	private String arrival = "";
 	private String note = "";
 	public ListView scheduleList = null;
+	public ScheduleFragment()
+	{
+	}
+
 	/**
-	 * Stores the query criteria. Only date, departure and arrival are read when the view is built.
+	 * Stores the query criteria in the arguments, which a fragment re-created by the system gets
+	 * back. Only date, departure and arrival are read when the view is built.
 	 */
 	public ScheduleFragment(String date, String departure, String routeCode, String arrival, String note )
 	{
-		this.date = date;
-		this.departure = departure;
-		this.setRouteCode(routeCode);
-		this.arrival = arrival;
-		this.setNote(note);
+		Bundle args = new Bundle();
+		args.putString("date", date);
+		args.putString("departure", departure);
+		args.putString("routeCode", routeCode);
+		args.putString("arrival", arrival);
+		args.putString("note", note);
+		setArguments(args);
 	}
 	
 	
 	@Override
 	 public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
+	  this.date = getArguments().getString("date");
+	  this.departure = getArguments().getString("departure");
+	  this.setRouteCode(getArguments().getString("routeCode"));
+	  this.arrival = getArguments().getString("arrival");
+	  this.setNote(getArguments().getString("note"));
 	 }
 
 	@Override

@@ -18,6 +18,8 @@ import android.widget.Toast;
  */
 public class SplashScreenActivity extends Activity
 {
+	private CountDownTimer timer;
+
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
@@ -33,7 +35,7 @@ public class SplashScreenActivity extends Activity
 		
 		try {
 			// 2000 ms total with 1000 ms ticks. Ticks do nothing, only onFinish acts.
-			new SplashTimer(2000, 1000, this, MainActivity.class).start();
+			timer = new SplashTimer(2000, 1000, this, MainActivity.class).start();
 			startAnimations();
 		}
 		catch (Exception e) {
@@ -41,6 +43,13 @@ public class SplashScreenActivity extends Activity
 			// open.
 			Toast.makeText(this, "Uygulama açılırken bilinmeyen bir hata oluştu. Kapatıp tekrar açınız.", Toast.LENGTH_LONG).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash closed before its 2 seconds opens nothing.
+		timer.cancel();
 	}
 
 	private void startAnimations() {

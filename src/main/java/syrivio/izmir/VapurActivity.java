@@ -244,6 +244,13 @@ public class VapurActivity extends Activity {
 	  super.onStop();
 	  EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+	  super.onDestroy();
+	  // A download still running then finds its dialog dismissed, and its own dismiss does nothing.
+	  if (progressDialog != null) progressDialog.dismiss();
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
