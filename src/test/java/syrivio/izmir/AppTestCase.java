@@ -43,6 +43,13 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
+	/** Starts the screen, then re-creates it from its saved state, as a rotation does. */
+	protected <T extends Activity> T rotated(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().recreate().get();
+		settle();
+		return activity;
+	}
+
 	/** Opens the home screen and presses one of its buttons. */
 	protected MainActivity clickHome(int button) {
 		MainActivity main = start(MainActivity.class);

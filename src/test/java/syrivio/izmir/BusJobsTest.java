@@ -139,6 +139,11 @@ public class BusJobsTest extends AppTestCase {
 		assertEquals("06:00", text(weekday, R.id.txtEczBolge));
 		assertEquals("06:55", text(weekday, R.id.textView2));
 
+		// Re-created (a rotation), the info and weekday tabs keep their line and day.
+		OtobusSaatleriActivity turned = rotated(OtobusSaatleriActivity.class, lineIntent());
+		assertEquals("Narlıdere - Balçova - Üçkuyular - Göztepe - Konak", text(page(turned, 0), R.id.txtGuzergah));
+		assertEquals(52, list(page(turned, 1)).getAdapter().getCount());
+
 		// A second download replaces the line's times instead of adding to them.
 		tap(list(bus), 0);
 		follow(bus, OtobusSaatleriActivity.class);

@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,7 +149,8 @@ public class MapJobsTest extends AppTestCase {
 
 	@Test
 	public void whereAmIWaitsForAFixAndFollowModeKeepsTheMapOnIt() {
-		GuzergahActivity screen = start(GuzergahActivity.class);
+		ActivityController<GuzergahActivity> controller = Robolectric.buildActivity(GuzergahActivity.class).setup();
+		GuzergahActivity screen = controller.get();
 		GoogleMap map = map(screen);
 		click(screen, R.id.btn_harita_neredeyim);
 		assertEquals("Yeriniz belirleniyor.\nLütfen Bekleyin", ShadowToast.getTextOfLatestToast());
@@ -185,6 +188,10 @@ public class MapJobsTest extends AppTestCase {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		fix(38.46, 27.17);
 		assertCamera(map, 38.46, 27.17, 14);
+
+		// GPS updates end with the screen.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(locations()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -26,8 +26,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 ferry, J9 metro, J10 İzban. */
@@ -80,6 +84,11 @@ public class RailFerryJobsTest extends AppTestCase {
 		// Holiday: no route.
 		page = page(times, 3);
 		assertTrue(text(page, R.id.txtVapurFragmentEmpty).startsWith("Kriterlere uygun sefer bulunamamıştır"));
+
+		// Re-created (a rotation), the weekday tab keeps its stops and day.
+		page = page(rotated(VapurSaatleriActivity.class, times.getIntent()), 0);
+		assertEquals("Üçkuyular - Göztepe - Konak - Karşıyaka", text(page, R.id.txtGuzergah2));
+		assertTimes(page, R.id.listSaatler, 17, "07:00", "07:20");
 	}
 
 	@Test
@@ -114,6 +123,17 @@ public class RailFerryJobsTest extends AppTestCase {
 		assertEquals(string(R.string.toast_vapur_fail_title), toastTitle());
 		assertTrue(picker.isFinishing());
 		assertNull(shadowOf(picker).getNextStartedActivity());
+
+		// Leaving while the download runs takes its dialog along; the late result still opens the times.
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		ActivityController<VapurActivity> leaving = Robolectric.buildActivity(VapurActivity.class).setup();
+		search(leaving.get(), 1, 2, R.id.btnVapurHatGetir);
+		leaving.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		downloads.get(0).run();
+		settle();
+		assertEquals(VapurSaatleriActivity.class.getName(), shadowOf(leaving.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -139,6 +159,12 @@ public class RailFerryJobsTest extends AppTestCase {
 		assertEquals(4, sundayTimes.size());
 		assertEquals("11:30", sundayTimes.get(0).get("kalkis"));
 		assertEquals("11:50", sundayTimes.get(0).get("varis"));
+
+		// An indented reply with the route's fields in another order imports the same way.
+		FerryRouteStore.importDocument(app(), XmlParser.parse("<results>\n <hat>\n  <Saatler>\n   <Sefer><K>09:00</K><V>09:20</V></Sefer>\n  </Saatler>\n"
+				+ "  <DurakKalkis>5</DurakKalkis>\n  <DurakVaris>6</DurakVaris>\n  <Gun>1</Gun>\n </hat>\n</results>"));
+		String indented = FerryRouteStore.loadByStopsAndDay(app(), "5", "6", "1").get(0).get("hatid");
+		assertEquals("09:20", FerryScheduleStore.loadByRouteId(app(), indented).get(0).get("varis"));
 
 		// The other direction is kept, with its times.
 		ArrayList<HashMap<String, String>> back = FerryRouteStore.loadByStops(app(), "2", "1");
@@ -176,6 +202,8 @@ public class RailFerryJobsTest extends AppTestCase {
 		assertTimes(page(metro, 1), R.id.listSaatler, 5, "06:00 - 07:00", "10 dk");
 		assertTimes(page(metro, 2), R.id.listSaatler, 3, "06:00 - 10:00", "8 dk");
 		assertTimes(page(metro, 3), R.id.listSaatler, 3, "06:00 - 12:00", "12 dk");
+		// Re-created (a rotation), the weekday tab keeps its day.
+		assertTimes(page(rotated(MetroActivity.class, null), 1), R.id.listSaatler, 5, "06:00 - 07:00", "10 dk");
 
 		// Later uses open the screen from the store, downloading nothing.
 		main.findViewById(R.id.btn_metro).performClick();
