@@ -124,17 +124,17 @@ public class GuzergahActivity extends FragmentActivity {
 			} else if (type.equals("havaalani")) {
 				// These coordinates repeat in the marker in configureMap and in the quick-jump
 				// button, so change all copies together.
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.30031, 27.141552), 12));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.30031, 27.141552), 12));
 			} else if (type.equals("otogar")) {
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.4309, 27.213349), 12));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.4309, 27.213349), 12));
 			} else if (type.equals("vapur")) {
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.437186, 27.118549), 12));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.437186, 27.118549), 12));
 			} else if (type.equals("metro")) {
 				// The metro view centers on Halkapınar, the same point as that station in
 				// getMetroStations.
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.434564, 27.168599), 12));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.434564, 27.168599), 12));
 			} else if (type.equals("izban")) {
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.549239, 27.123871), 10));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.549239, 27.123871), 10));
 			}
 		}
 
@@ -194,7 +194,7 @@ public class GuzergahActivity extends FragmentActivity {
 						Toast.makeText(GuzergahActivity.this, "Yeriniz belirleniyor.\nLütfen Bekleyin", Toast.LENGTH_SHORT).show();
 						((LocationTracker) locationListener).centerOnFix = true;
 					} else {
-						mapView.b(CameraUpdateFactory.newLatLngZoom(userLocation, 14));
+						mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 14));
 					}
 				}
 			}
@@ -221,7 +221,7 @@ public class GuzergahActivity extends FragmentActivity {
 							Toast.makeText(GuzergahActivity.this, "Yeriniz belirleniyor.\nLütfen Bekleyin. Yeriniz belirlendikten sonra sürekli olarak harita ortalanacaktır.", Toast.LENGTH_SHORT).show();
 							((LocationTracker) locationListener).centerOnFix = true;
 						} else {
-							mapView.b(CameraUpdateFactory.newLatLngZoom(userLocation, 14));
+							mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 14));
 							btn_takipet.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_gray));
 							following = true;
 						}
@@ -234,7 +234,7 @@ public class GuzergahActivity extends FragmentActivity {
 		btn_havaalaniyeri.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.30031, 27.141552), 12));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.30031, 27.141552), 12));
 			}
 		});
 
@@ -242,7 +242,7 @@ public class GuzergahActivity extends FragmentActivity {
 		btn_otogaryeri.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.4309, 27.213349), 12));
+				mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.4309, 27.213349), 12));
 			}
 		});
 
@@ -254,7 +254,7 @@ public class GuzergahActivity extends FragmentActivity {
 				// step with what is on the map.
 				if (routeData.ferryMarkers == null) {
 					showFerryStops();
-					mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.437186, 27.118549), 12));
+					mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.437186, 27.118549), 12));
 					slidingDrawer.animateClose();
 					btnVapur.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_pink));
 				} else {
@@ -270,7 +270,7 @@ public class GuzergahActivity extends FragmentActivity {
 			public void onClick(View view) {
 				if (routeData.metroMarkers == null) {
 					showMetroStops();
-					mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.434564, 27.168599), 12));
+					mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.434564, 27.168599), 12));
 					slidingDrawer.animateClose();
 					btnMetro.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_pink));
 				} else {
@@ -286,7 +286,7 @@ public class GuzergahActivity extends FragmentActivity {
 			public void onClick(View view) {
 				if (routeData.izbanMarkers == null) {
 					showIzbanStops();
-					mapView.b(CameraUpdateFactory.newLatLngZoom(new LatLng(38.549239, 27.123871), 10));
+					mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.549239, 27.123871), 10));
 					slidingDrawer.animateClose();
 					btnIzban.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_bg_pink));
 				} else {
@@ -387,7 +387,7 @@ public class GuzergahActivity extends FragmentActivity {
 		selectedLocation = position;
 		// One marker is reused for all taps: it is created on the first tap and moved afterwards.
 		if (selectedMarker == null) {
-			selectedMarker = mapView.addMarker(new MarkerOptions().position(selectedLocation).a("Seçtiğiniz Yer").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_location)));
+			selectedMarker = mapView.addMarker(new MarkerOptions().position(selectedLocation).title("Seçtiğiniz Yer").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_location)));
 		} else {
 			selectedMarker.setPosition(position);
 		}
@@ -491,37 +491,37 @@ public class GuzergahActivity extends FragmentActivity {
 		Log.i("TESTLOG", "SETTING UP MAP");
 		// routeData is created only here, so it exists only when a map was obtained.
 		routeData = new RouteData();
-		mapView.a(new GoogleMap.b() {
+		mapView.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void a(LatLng point) {
+			public void onMapClick(LatLng point) {
 				showSelectedPoint(point);
 			}
 		});
 		
 		mapView.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			@Override
-			public View a(Marker marker) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 			@Override
-			public View b(Marker marker) {
+			public View getInfoContents(Marker marker) {
 				View v =  getLayoutInflater().inflate(R.layout.marker_info, null);
 				TextView txtAdi = (TextView) v.findViewById(R.id.info_adi);
 				TextView txtBilgi = (TextView) v.findViewById(R.id.info_aciklama);
-				txtAdi.setText(marker.b());
-				txtBilgi.setText(marker.c());				
+				txtAdi.setText(marker.getTitle());
+				txtBilgi.setText(marker.getSnippet());				
 				return v;
 			}
 		});
 		
 		// Havaalani + Otogar
-		mapView.addMarker(new MarkerOptions().position(new LatLng(38.30031, 27.141552)).a("İzmir Adnan Menderes Havalimanı (ADB)").b("Gaziemir / İZMİR").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_plane)));
-		mapView.addMarker(new MarkerOptions().position(new LatLng(38.4309, 27.213349)).a("İzmir Şehirler Arası Otobüs Terminali").b("Bornova / İZMİR").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_otogar)));
+		mapView.addMarker(new MarkerOptions().position(new LatLng(38.30031, 27.141552)).title("İzmir Adnan Menderes Havalimanı (ADB)").snippet("Gaziemir / İZMİR").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_plane)));
+		mapView.addMarker(new MarkerOptions().position(new LatLng(38.4309, 27.213349)).title("İzmir Şehirler Arası Otobüs Terminali").snippet("Bornova / İZMİR").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_otogar)));
 		// All three layers start visible, so the first press on each toggle hides that layer.
 		showMetroStops();
 		showIzbanStops();
 		showFerryStops();
-		mapView.a(CameraUpdateFactory.newLatLngZoom(new LatLng(38.4289, 27.1414), 11));
+		mapView.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(38.4289, 27.1414), 11));
 	}
 
 	// Metro
@@ -536,23 +536,23 @@ public class GuzergahActivity extends FragmentActivity {
 
 		// The polyline joins stations in list order, so getMetroStations must stay in track order.
 		for (int i = 0; i < stops.size(); i++) {
-			marker = mapView.addMarker(new MarkerOptions().position(stops.get(i).toLatLng()).a(stops.get(i).name).b("Metro Durağı").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_metro)));
+			marker = mapView.addMarker(new MarkerOptions().position(stops.get(i).toLatLng()).title(stops.get(i).name).snippet("Metro Durağı").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_metro)));
 			routeData.metroMarkers.add(marker);
 			line.add(stops.get(i).toLatLng());
 		}
 		line.color(Color.parseColor("#0039dd"));
-		line.a(5.0F);
-		line.a(true);
+		line.width(5.0F);
+		line.geodesic(true);
 		routeData.metroLine = mapView.addPolyline(line);
 	}
 
 	private void hideMetroStops() {
 		for (int i = 0; i < routeData.metroMarkers.size(); i++) {
-			routeData.metroMarkers.get(i).a();
+			routeData.metroMarkers.get(i).remove();
 		}
 		// Null marks the layer as hidden for the toggle button.
 		routeData.metroMarkers = null;
-		routeData.metroLine.a();
+		routeData.metroLine.remove();
 		routeData.metroLine = null;
 	}
 
@@ -592,23 +592,23 @@ public class GuzergahActivity extends FragmentActivity {
 		// As with the metro, the line follows list order, so the stations must stay in track
 		// order.
 		for (int i = 0; i < stops.size(); i++) {
-			marker = mapView.addMarker(new MarkerOptions().position(stops.get(i).toLatLng()).a(stops.get(i).name).b("İzban İstasyonu").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_izban)));
+			marker = mapView.addMarker(new MarkerOptions().position(stops.get(i).toLatLng()).title(stops.get(i).name).snippet("İzban İstasyonu").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_izban)));
 			routeData.izbanMarkers.add(marker);
 			line.add(stops.get(i).toLatLng());
 		}
 		line.color(Color.parseColor("#00008f"));
-		line.a(5.0F);
-		line.a(true);
+		line.width(5.0F);
+		line.geodesic(true);
 
 		routeData.izbanLine = mapView.addPolyline(line);
 	}
 
 	private void hideIzbanStops() {
 		for (int i = 0; i < routeData.izbanMarkers.size(); i++) {
-			routeData.izbanMarkers.get(i).a();
+			routeData.izbanMarkers.get(i).remove();
 		}
 		routeData.izbanMarkers = null;
-		routeData.izbanLine.a();
+		routeData.izbanLine.remove();
 		routeData.izbanLine = null;
 	}
 
@@ -665,14 +665,14 @@ public class GuzergahActivity extends FragmentActivity {
 		Marker marker = null;
 
 		for (int i = 0; i < stops.size(); i++) {
-			marker = mapView.addMarker(new MarkerOptions().position(stops.get(i).toLatLng()).a(stops.get(i).name).b("Vapur İskelesi").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_ship)));
+			marker = mapView.addMarker(new MarkerOptions().position(stops.get(i).toLatLng()).title(stops.get(i).name).snippet("Vapur İskelesi").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_ship)));
 			routeData.ferryMarkers.add(marker);
 		}
 	}
 
 	private void hideFerryStops() {
 		for (int i = 0; i < routeData.ferryMarkers.size(); i++) {
-			routeData.ferryMarkers.get(i).a();
+			routeData.ferryMarkers.get(i).remove();
 		}
 		routeData.ferryMarkers = null;
 	}
@@ -715,18 +715,18 @@ public class GuzergahActivity extends FragmentActivity {
 				// only while following is on.
 				if (centerOnFix) {
 					Toast.makeText(getBaseContext(), "Yeriniz Belirlendi", Toast.LENGTH_SHORT).show();
-					mapView.b(CameraUpdateFactory.newLatLngZoom(lastLocation, 14));
+					mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, 14));
 					centerOnFix = false;
 				}
 				
 				// While following, every fix re-centers the camera.
 				if(following){
-					mapView.b(CameraUpdateFactory.newLatLngZoom(lastLocation, mapView.b().c_3));
+					mapView.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, mapView.getCameraPosition().zoom));
 				}
 				
 				// Same single-marker rule for the user's own position.
 				if (userMarker == null) {
-					userMarker = mapView.addMarker(new MarkerOptions().position(lastLocation).a("Bulunduğunuz Yer").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_location)));
+					userMarker = mapView.addMarker(new MarkerOptions().position(lastLocation).title("Bulunduğunuz Yer").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_location)));
 				} else {
 					userMarker.setPosition(lastLocation);
 				}
@@ -838,7 +838,7 @@ public class GuzergahActivity extends FragmentActivity {
 					}
 
 					Log.i("TESTLOG", "Marker " + i + "  Lat = " + lat + " Lng = " + lng + " Inf = " + name);
-					mapView.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).a(name).b("Otobüs Durağı\n" + extra).icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_bus)));
+					mapView.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(name).snippet("Otobüs Durağı\n" + extra).icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_bus)));
 				} catch (Exception ex) {
 					Log.e("TESTLOG", "Marker add error - may be double couldnt be parsed");
 				}
@@ -849,7 +849,7 @@ public class GuzergahActivity extends FragmentActivity {
 			// which shows the error toast. Otherwise 50 pixels of padding keep edge stops off the
 			// screen border.
 			LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLng),new LatLng(maxLat, maxLng));
-			mapView.b(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+			mapView.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
 		}
 
 		// Gerekli methodlar override ediliyor
@@ -925,8 +925,8 @@ public class GuzergahActivity extends FragmentActivity {
 				}
 			}
 			line.color(Color.RED);
-			line.a(5.0F);
-			line.a(true);
+			line.width(5.0F);
+			line.geodesic(true);
 
 			mapView.addPolyline(line);
 			Log.i("TESTLOG", "Güzergah yollar ayarlandı.");

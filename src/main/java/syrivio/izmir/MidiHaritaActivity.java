@@ -61,7 +61,7 @@ public class MidiHaritaActivity extends FragmentActivity {
 		private void setupMap() {
 			Log.i("TESTLOG","SETTING UP MAP");
 			// The marker and the camera use the same coordinates, with the camera at zoom 13.
-			map.addMarker(new MarkerOptions().position(new LatLng(36.544156,32.006757)).a("Ornek Otel").b("Alanya / ANTALYA").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_location)));
-			map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(36.544156,32.006757),13));
+			map.addMarker(new MarkerOptions().position(new LatLng(36.544156,32.006757)).title("Ornek Otel").snippet("Alanya / ANTALYA").icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_location)));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.544156,32.006757),13));
 		}
 }

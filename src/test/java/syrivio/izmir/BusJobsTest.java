@@ -166,13 +166,13 @@ public class BusJobsTest extends AppTestCase {
 		assertEquals("NARLIDERE -> KONAK", ((TextView) map.findViewById(R.id.txtHaritaGuzergah)).getText().toString());
 		List<Marker> stops = busStops(map);
 		assertEquals(5, stops.size());
-		assertEquals("Narlıdere", stops.get(0).b());
-		assertEquals("Otobüs Durağı\n5 NARLIDERE - KONAK\n950 NARLIDERE - KONAK", stops.get(0).c());
-		assertEquals("Konak", stops.get(4).b());
+		assertEquals("Narlıdere", stops.get(0).getTitle());
+		assertEquals("Otobüs Durağı\n5 NARLIDERE - KONAK\n950 NARLIDERE - KONAK", stops.get(0).getSnippet());
+		assertEquals("Konak", stops.get(4).getTitle());
 		assertEquals(38.4189, stops.get(4).getPosition().latitude, 1e-9);
 		// Camera fitted to the stops: the centre of 38.3893..38.4189 and 27.0003..27.1287.
-		assertEquals(38.4041, map(map).b().target.latitude, 1e-9);
-		assertEquals(27.0645, map(map).b().target.longitude, 1e-9);
+		assertEquals(38.4041, map(map).getCameraPosition().target.latitude, 1e-9);
+		assertEquals(27.0645, map(map).getCameraPosition().target.longitude, 1e-9);
 		Polyline road = road(map);
 		assertEquals(17, road.getPoints().size());
 		assertEquals(38.3934, road.getPoints().get(0).latitude, 1e-6);
@@ -181,7 +181,7 @@ public class BusJobsTest extends AppTestCase {
 		page(times, 0).findViewById(R.id.button_harita_donus).performClick();
 		map = follow(times, GuzergahActivity.class);
 		assertEquals("KONAK -> NARLIDERE", ((TextView) map.findViewById(R.id.txtHaritaGuzergah)).getText().toString());
-		assertEquals("Konak", busStops(map).get(0).b());
+		assertEquals("Konak", busStops(map).get(0).getTitle());
 		assertEquals(38.4189, road(map).getPoints().get(0).latitude, 1e-6);
 
 		offline();
@@ -388,7 +388,7 @@ public class BusJobsTest extends AppTestCase {
 	private static List<Marker> busStops(GuzergahActivity screen) {
 		List<Marker> stops = new ArrayList<Marker>();
 		for (Marker marker : map(screen).getMarkers()) {
-			if (marker.c() != null && marker.c().startsWith("Otobüs Durağı")) {
+			if (marker.getSnippet() != null && marker.getSnippet().startsWith("Otobüs Durağı")) {
 				stops.add(marker);
 			}
 		}

@@ -84,18 +84,18 @@ public class MapJobsTest extends AppTestCase {
 		settle();
 		List<Marker> stops = marked(map, STOP);
 		assertEquals(5, stops.size());
-		assertEquals("Havalimanı", stops.get(0).b());
-		assertTrue(stops.get(0).c(), stops.get(0).c().endsWith("\n202 HAVALİMANI - KONAK"));
-		assertTrue(stops.get(0).c(), stops.get(0).c().startsWith(STOP + metres(stops.get(0), selected) + "m\n"));
+		assertEquals("Havalimanı", stops.get(0).getTitle());
+		assertTrue(stops.get(0).getSnippet(), stops.get(0).getSnippet().endsWith("\n202 HAVALİMANI - KONAK"));
+		assertTrue(stops.get(0).getSnippet(), stops.get(0).getSnippet().startsWith(STOP + metres(stops.get(0), selected) + "m\n"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		click(screen, R.id.btn_harita_kentkart);
 		settle();
 		List<Marker> dealers = marked(map, DEALER);
 		assertEquals(5, dealers.size());
-		assertEquals("Buca Kentkart Noktası", dealers.get(0).b());
-		assertTrue(dealers.get(0).c().endsWith("\nAdres : Adatepe Mahallesi Buca\nTelefon : 0232 555 01 08"));
-		assertTrue(dealers.get(0).c().startsWith(DEALER + metres(dealers.get(0), selected) + "m\n"));
+		assertEquals("Buca Kentkart Noktası", dealers.get(0).getTitle());
+		assertTrue(dealers.get(0).getSnippet().endsWith("\nAdres : Adatepe Mahallesi Buca\nTelefon : 0232 555 01 08"));
+		assertTrue(dealers.get(0).getSnippet().startsWith(DEALER + metres(dealers.get(0), selected) + "m\n"));
 		assertEquals(5, marked(map, STOP).size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -116,8 +116,8 @@ public class MapJobsTest extends AppTestCase {
 		click(screen, R.id.btn_harita_duraklar);
 		click(screen, R.id.btn_harita_kentkart);
 		settle();
-		assertEquals("Bornova Metro", marked(map, STOP).get(0).b());
-		assertEquals("Bornova Metro Büfe", marked(map, DEALER).get(0).b());
+		assertEquals("Bornova Metro", marked(map, STOP).get(0).getTitle());
+		assertEquals("Bornova Metro Büfe", marked(map, DEALER).get(0).getTitle());
 		int shown = map.getMarkers().size();
 
 		// A GPS position is used before the tapped point; each search replaces its own markers.
@@ -127,9 +127,9 @@ public class MapJobsTest extends AppTestCase {
 		settle();
 		assertEquals(shown + 1, map.getMarkers().size()); // and the position's marker
 		Marker konak = marked(map, STOP).get(0);
-		assertEquals("Konak", konak.b());
-		assertEquals(9, konak.c().split("\n").length - 2);
-		assertEquals("Konak Kentkart Dolum Merkezi", marked(map, DEALER).get(0).b());
+		assertEquals("Konak", konak.getTitle());
+		assertEquals(9, konak.getSnippet().split("\n").length - 2);
+		assertEquals("Konak Kentkart Dolum Merkezi", marked(map, DEALER).get(0).getTitle());
 		assertEquals(5, marked(map, STOP).size());
 		assertEquals(5, marked(map, DEALER).size());
 
@@ -143,7 +143,7 @@ public class MapJobsTest extends AppTestCase {
 		settle();
 		assertEquals("Kentkart bayileri alınamadı. İnternetinizi kontrol ediniz.", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("Konak", marked(map, STOP).get(0).b());
+		assertEquals("Konak", marked(map, STOP).get(0).getTitle());
 		assertEquals(5, marked(map, DEALER).size());
 	}
 
@@ -211,8 +211,8 @@ public class MapJobsTest extends AppTestCase {
 		GoogleMap map = map(screen);
 		assertEquals(1, map.getMarkers().size());
 		Marker hotel = map.getMarkers().get(0);
-		assertEquals("Ornek Otel", hotel.b());
-		assertEquals("Alanya / ANTALYA", hotel.c());
+		assertEquals("Ornek Otel", hotel.getTitle());
+		assertEquals("Alanya / ANTALYA", hotel.getSnippet());
 		assertEquals(36.544156, hotel.getPosition().latitude, 1e-9);
 		assertEquals(32.006757, hotel.getPosition().longitude, 1e-9);
 		assertCamera(map, 36.544156, 32.006757, 13);
@@ -249,10 +249,10 @@ public class MapJobsTest extends AppTestCase {
 	}
 
 	private static void assertCamera(GoogleMap map, double lat, double lng, double zoom) {
-		CameraPosition camera = map.b();
+		CameraPosition camera = map.getCameraPosition();
 		assertEquals(lat, camera.target.latitude, 1e-9);
 		assertEquals(lng, camera.target.longitude, 1e-9);
-		assertEquals(zoom, camera.c_3, 1e-6);
+		assertEquals(zoom, camera.zoom, 1e-6);
 	}
 
 	/** The markers on the map whose snippet starts with kind, in the order they were added. */
@@ -267,7 +267,7 @@ public class MapJobsTest extends AppTestCase {
 	private static List<Marker> marked(GoogleMap map, String kind) {
 		List<Marker> found = new ArrayList<Marker>();
 		for (Marker marker : map.getMarkers()) {
-			if (marker.c() != null && marker.c().startsWith(kind)) {
+			if (marker.getSnippet() != null && marker.getSnippet().startsWith(kind)) {
 				found.add(marker);
 			}
 		}
@@ -277,7 +277,7 @@ public class MapJobsTest extends AppTestCase {
 	private static List<Marker> titled(GoogleMap map, String title) {
 		List<Marker> found = new ArrayList<Marker>();
 		for (Marker marker : map.getMarkers()) {
-			if (title.equals(marker.b())) {
+			if (title.equals(marker.getTitle())) {
 				found.add(marker);
 			}
 		}

@@ -148,7 +148,7 @@ import syrivio.izmir.XmlParser;
          
          for(int i =0; i<holder.busStopMarkers.size();i++)
          {
-           holder.busStopMarkers.get(i).a();
+           holder.busStopMarkers.get(i).remove();
          }
              }
              holder.busStopMarkers = new ArrayList<Marker>();
@@ -209,8 +209,8 @@ import syrivio.izmir.XmlParser;
            
            distanceText += "m";
            
-            Marker newMarker = this.map.addMarker(new MarkerOptions().position(new LatLng(mrkLat, mrkLng)).a(infoTitle)             
-          .b("Kentkart Yükleme Noktası\nMesafe : "+ distanceText + "\nAdres : " + infoText + "\nTelefon : " + infoText2)          
+            Marker newMarker = this.map.addMarker(new MarkerOptions().position(new LatLng(mrkLat, mrkLng)).title(infoTitle)             
+          .snippet("Kentkart Yükleme Noktası\nMesafe : "+ distanceText + "\nAdres : " + infoText + "\nTelefon : " + infoText2)          
           .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.mrk_kentkart)));
            
            // Kept in the holder so the next run can remove it.
@@ -230,7 +230,7 @@ import syrivio.izmir.XmlParser;
             LatLngBounds bounds = new LatLngBounds( new LatLng( minLat, minLng), new LatLng( maxLat, maxLng));
             
             // 50 is the padding in pixels. A failure is only logged, and the markers stay.
-            map.b((com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50)));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
           }
           catch(Exception err)
           {

@@ -146,7 +146,7 @@ import syrivio.izmir.XmlParser;
          
          for(int i =0; i<holder.busRouteMarkers.size();i++)
          {
-           holder.busRouteMarkers.get(i).a();
+           holder.busRouteMarkers.get(i).remove();
          }
              }
              holder.busRouteMarkers = new ArrayList<Marker>();
@@ -218,8 +218,8 @@ import syrivio.izmir.XmlParser;
            
            distanceText += "m";
            
-            Marker newMarker = this.map.addMarker(new MarkerOptions().position(new LatLng(mrkLat, mrkLng)).a(infoTitle)             
-          .b("Otobüs Durağı\nMesafe : "+ distanceText +"\n" + infoText)          
+            Marker newMarker = this.map.addMarker(new MarkerOptions().position(new LatLng(mrkLat, mrkLng)).title(infoTitle)             
+          .snippet("Otobüs Durağı\nMesafe : "+ distanceText +"\n" + infoText)          
           .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.mrk_bus)));
            
            // Kept in the holder so the next run can remove it.
@@ -240,7 +240,7 @@ import syrivio.izmir.XmlParser;
             
             // 50 is the padding in pixels around the bounds. A failure here is only logged, and
             // the markers stay.
-            map.b((com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50)));
+            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
           }
           catch(Exception err)
           {

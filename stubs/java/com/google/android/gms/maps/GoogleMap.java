@@ -20,16 +20,14 @@ public class GoogleMap {
 	public static final int MAP_TYPE_HYBRID = 2;
 	public static final int MAP_TYPE_SATELLITE = 3;
 
-	/** Tap listener: a(point) is told where the map was tapped. */
-	public interface b {
-		void a(LatLng point);
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
 	}
 
-	/** Info window content: a(marker) for the whole window, b(marker) for its contents. */
 	public interface InfoWindowAdapter {
-		View a(Marker marker);
+		View getInfoWindow(Marker marker);
 
-		View b(Marker marker);
+		View getInfoContents(Marker marker);
 	}
 
 	private final ArrayList<Marker> markers = new ArrayList<Marker>();
@@ -37,7 +35,7 @@ public class GoogleMap {
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
 	private int mapType = MAP_TYPE_NORMAL;
 	private InfoWindowAdapter infoWindowAdapter = null;
-	private b tapListener = null;
+	private OnMapClickListener tapListener = null;
 
 	GoogleMap() {
 	}
@@ -62,30 +60,27 @@ public class GoogleMap {
 		infoWindowAdapter = adapter;
 	}
 
-	/** Moves the camera at once (the first placement). */
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		camera = update.position;
 	}
 
-	/** Moves the camera as an animation would end. */
-	public void b(CameraUpdate update) {
+	/** Moves the camera as the animation would end. */
+	public void animateCamera(CameraUpdate update) {
 		camera = update.position;
 	}
 
-	/** The camera position; its c_3 is the zoom. */
-	public CameraPosition b() {
+	public CameraPosition getCameraPosition() {
 		return camera;
 	}
 
-	/** Sets the tap listener. */
-	public void a(b listener) {
+	public void setOnMapClickListener(OnMapClickListener listener) {
 		tapListener = listener;
 	}
 
 	/** A tap on the map's centre: the listener gets the camera's target. */
 	void tapCentre() {
 		if (tapListener != null) {
-			tapListener.a(camera.target);
+			tapListener.onMapClick(camera.target);
 		}
 	}
 

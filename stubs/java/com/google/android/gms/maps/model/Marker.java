@@ -1,5 +1,4 @@
-// A stand-in for Google Maps' Marker, written from this app's callers: a() removes it, b() gives
-// its title and c() its snippet.
+// A stand-in for Google Maps' Marker, written from this app's callers.
 package com.google.android.gms.maps.model;
 
 public class Marker {
@@ -21,18 +20,15 @@ public class Marker {
 		this.position = position;
 	}
 
-	/** Removes the marker from the map. */
-	public void a() {
+	public void remove() {
 		removed = true;
 	}
 
-	/** The title. */
-	public String b() {
+	public String getTitle() {
 		return title;
 	}
 
-	/** The snippet. */
-	public String c() {
+	public String getSnippet() {
 		return snippet;
 	}
 

@@ -1,5 +1,4 @@
-// A stand-in for Google Maps' MarkerOptions, written from this app's callers: a(title) and
-// b(snippet) are the names the app calls.
+// A stand-in for Google Maps' MarkerOptions, written from this app's callers.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -14,14 +13,12 @@ public class MarkerOptions {
 		return this;
 	}
 
-	/** Sets the title. */
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	/** Sets the snippet. */
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}

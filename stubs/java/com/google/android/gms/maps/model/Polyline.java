@@ -1,4 +1,4 @@
-// A stand-in for Google Maps' Polyline, written from this app's callers: a() removes it.
+// A stand-in for Google Maps' Polyline, written from this app's callers.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -19,8 +19,7 @@ public class Polyline {
 		this.geodesic = options.geodesic;
 	}
 
-	/** Removes the line from the map. */
-	public void a() {
+	public void remove() {
 		removed = true;
 	}
 

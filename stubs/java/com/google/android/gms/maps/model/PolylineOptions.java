@@ -1,5 +1,4 @@
-// A stand-in for Google Maps' PolylineOptions, written from this app's callers: a(float) sets the
-// width and a(boolean) whether the line is geodesic.
+// A stand-in for Google Maps' PolylineOptions, written from this app's callers.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -21,14 +20,12 @@ public class PolylineOptions {
 		return this;
 	}
 
-	/** Sets the width. */
-	public PolylineOptions a(float width) {
+	public PolylineOptions width(float width) {
 		this.width = width;
 		return this;
 	}
 
-	/** Sets whether the line is geodesic. */
-	public PolylineOptions a(boolean geodesic) {
+	public PolylineOptions geodesic(boolean geodesic) {
 		this.geodesic = geodesic;
 		return this;
 	}
