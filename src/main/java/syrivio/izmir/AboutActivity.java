@@ -38,12 +38,10 @@ public class AboutActivity extends Activity {
 		// link button gets no click listener.
 		if(NetworkChecker.isConnected(AboutActivity.this))
 		{
-			String[] params = new String[1];
-			params[0] = "http://www.transit-app.example/Settings.ashx?type=ayar&name=about";
 			
 			
 			SettingsFetchTask task = new SettingsFetchTask();
-			task.execute(params);
+			task.execute("http://www.transit-app.example/Settings.ashx?type=ayar&name=about");
 		}
 		
 	}

@@ -67,8 +67,7 @@ public class BaykusActivity extends Activity {
 					long id) {
 
 				// Sonuç listesinden hat numarasını al
-				Object o = hatListView.getItemAtPosition(position);
-				HashMap<String, String> hat = (HashMap<String, String>) o;
+				HashMap<String, String> hat = (HashMap<String, String>) hatListView.getItemAtPosition(position);
 
 				String hatNo = hat.get("hatno");
 				String hatAdi = hat.get("hatadi");

@@ -35,7 +35,7 @@ public class BusLineAdapter extends ArrayAdapter<HashMap<String, String>> {
 		TextView hatAdiView = (TextView) rowView.findViewById(R.id.HatAdi);
 		TextView sureView = (TextView) rowView.findViewById(R.id.Sure);
 
-		HashMap<String, String> line = (lines.get(position));
+		HashMap<String, String> line = lines.get(position);
 
 		hatNoView.setText(line.get("hatno"));
 		hatAdiView.setText(line.get("hatadi"));

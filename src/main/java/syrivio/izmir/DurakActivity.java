@@ -35,7 +35,7 @@ public class DurakActivity extends Activity {
 
 					Intent intentResult = new Intent();
 					// DurakSonucActivity reads the stop number under this same "durakno" key.
-					intentResult.putExtra("durakno", "" + durakno);
+					intentResult.putExtra("durakno", durakno);
 					intentResult.setClass(DurakActivity.this,
 							DurakSonucActivity.class);
 

@@ -182,7 +182,7 @@ public class DurakSonucActivity extends Activity
 				// parse exception leaves it empty, which falls to the error branch.
 				if (this.status.equals("OK")) {
 					RelativeLayout lytError = (RelativeLayout) findViewById(R.id.resultPaneldrk);
-					lytError.setVisibility(lytError.GONE);
+					lytError.setVisibility(View.GONE);
 					
 					
 					TextView lblDurakNo = (TextView)findViewById(R.id.lblDurakNo);
@@ -198,7 +198,7 @@ public class DurakSonucActivity extends Activity
 				}
 				else if (this.status.equals("EMPTY")) {
 					RelativeLayout lytError = (RelativeLayout) findViewById(R.id.resultPaneldrk);
-					lytError.setVisibility(lytError.VISIBLE);
+					lytError.setVisibility(View.VISIBLE);
 
 					TextView lblError = (TextView)findViewById(R.id.lblSonucAciklama);
 
@@ -208,7 +208,7 @@ public class DurakSonucActivity extends Activity
 				}
 				else {
 					RelativeLayout lytError = (RelativeLayout) findViewById(R.id.resultPaneldrk);
-					lytError.setVisibility(lytError.VISIBLE);
+					lytError.setVisibility(View.VISIBLE);
 
 					TextView lblError = (TextView)findViewById(R.id.lblSonucAciklama);
 
@@ -219,7 +219,7 @@ public class DurakSonucActivity extends Activity
 			}
 			catch(Exception e) {
 				RelativeLayout lytError = (RelativeLayout) findViewById(R.id.resultPaneldrk);
-				lytError.setVisibility(lytError.VISIBLE);
+				lytError.setVisibility(View.VISIBLE);
 
 				TextView lblError = (TextView)findViewById(R.id.lblSonucAciklama);
 
@@ -253,11 +253,10 @@ public class DurakSonucActivity extends Activity
 				// The JSON entity is replaced at the second setEntity, so the body sent is the
 				// URL-encoded form with region, cmd and busStopId.
 				HttpPost request = new HttpPost("https://m.kentkart.com/new/services/");
-				JSONObject weatherpay = new JSONObject();
+				JSONObject holder = new JSONObject();
 
-				weatherpay.put("region", "006");
-				String x = weatherpay.toString();
-				request.setEntity(new StringEntity(x, "UTF-8"));
+				holder.put("region", "006");
+				request.setEntity(new StringEntity(holder.toString(), "UTF-8"));
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("region", "006"));
 				nameValuePairs
@@ -265,9 +264,9 @@ public class DurakSonucActivity extends Activity
 				nameValuePairs.add(new BasicNameValuePair("busStopId",busStopId));
 				request.addHeader("Accept", "application/json");
 				request.addHeader("Content-Type","application/x-www-form-urlencoded");
-				UrlEncodedFormEntity urlEntityq = new UrlEncodedFormEntity(
+				UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(
 						nameValuePairs, "UTF-8");
-				request.setEntity(urlEntityq);
+				request.setEntity(urlEntity);
 
 				// The status code is checked only as equal to 200; any other code skips parsing
 				// and leaves status empty.

@@ -128,11 +128,9 @@ public class EczaneActivity extends Activity {
 				// this string.
 				result = "OK";
 			} catch (Exception err) {
-				{
-					status = "ERR";
-					resultHtml = "HATA MESAJI : " + err.getMessage();
-					result = "ERROR " + err.getMessage();
-				}
+				status = "ERR";
+				resultHtml = "HATA MESAJI : " + err.getMessage();
+				result = "ERROR " + err.getMessage();
 			}
 			return result;
 		}
@@ -301,7 +299,7 @@ public class EczaneActivity extends Activity {
 
 		} else {
 			Calendar c = Calendar.getInstance();
-			date = "" + dateFormat.format(c.getTime());
+			date = dateFormat.format(c.getTime());
 		}
 
 		TextView txtEczTarih = (TextView) findViewById(R.id.txtEczTarih);
@@ -313,10 +311,10 @@ public class EczaneActivity extends Activity {
 			// Example: 31.12.2013 gives next 01.01.2013+1 day, i.e. 01.01.2014. Then -2 from that
 			// gives previous 30.12.2013. Calendar carries over months and years.
 			c.add(Calendar.DATE, 1);
-			nextDate = dateFormat.format(c.getTime()) + "";
+			nextDate = dateFormat.format(c.getTime());
 
 			c.add(Calendar.DATE, -2);
-			previousDate = dateFormat.format(c.getTime()) + "";
+			previousDate = dateFormat.format(c.getTime());
 
 			Button btnNext = (Button) findViewById(R.id.btnEczSonraki);
 			Button btnPrevious = (Button) findViewById(R.id.btnEczOnceki);
@@ -331,7 +329,7 @@ public class EczaneActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent();
-						intent.putExtra("tarih", nextDate + "");
+						intent.putExtra("tarih", nextDate);
 						intent.setClass(EczaneActivity.this,
 								EczaneActivity.class);
 						startActivity(intent);
@@ -350,7 +348,7 @@ public class EczaneActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent();
-						intent.putExtra("tarih", previousDate + "");
+						intent.putExtra("tarih", previousDate);
 						intent.setClass(EczaneActivity.this,
 								EczaneActivity.class);
 						startActivity(intent);
@@ -415,7 +413,7 @@ public class EczaneActivity extends Activity {
 			txtAdi.setText(item.get("adi"));
 			// A bare "0232" means the phone cell was empty, and the address is blanked along with
 			// it.
-			if (item.get("telefon").toString().equals("0232")) {
+			if (item.get("telefon").equals("0232")) {
 				txtTelefon.setText("");
 				txtAdres.setText("");
 			} else {

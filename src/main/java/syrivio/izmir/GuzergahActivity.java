@@ -747,7 +747,7 @@ public class GuzergahActivity extends FragmentActivity {
 	}
 
 	// Otobus duraklari sunucudan alinip haritaya eklenir
-	private class BusRouteTask extends AsyncTask {
+	private class BusRouteTask extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Downloads a line's stop XML, adds one marker per stop and fits the camera to them. The
@@ -854,21 +854,18 @@ public class GuzergahActivity extends FragmentActivity {
 
 		// Gerekli methodlar override ediliyor
 		@Override
-		protected Object doInBackground(Object... params) {
-			// The cast works only because execute is given a String[] itself, which Java passes
-			// through as the varargs array; passing loose string arguments would build an
-			// Object[], and this cast would throw ClassCastException.
-			return download((String[]) params);
+		protected String doInBackground(String... params) {
+			return download(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onResult((String) result);
+		protected void onPostExecute(String result) {
+			onResult(result);
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... values) {
-			onProgress((Integer[]) values);
+		protected void onProgressUpdate(Integer... values) {
+			onProgress(values);
 		}
 
 		protected void onProgress(Integer... values) {
@@ -876,7 +873,7 @@ public class GuzergahActivity extends FragmentActivity {
 	}
 
 	// Hattın yolu çekilip haritaya çizilir
-	private class RoadLineTask extends AsyncTask {
+	private class RoadLineTask extends AsyncTask<String, Integer, String> {
 
 		/**
 		 * Downloads the line's road points and draws them as one red polyline.
@@ -934,20 +931,18 @@ public class GuzergahActivity extends FragmentActivity {
 
 		// Gerekli methodları override etttik.
 		@Override
-		protected Object doInBackground(Object... params) {
-			// Same rule as in BusRouteTask: execute must receive a String[] array, not separate
-			// strings, or this cast fails.
-			return download((String[]) params);
+		protected String doInBackground(String... params) {
+			return download(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			onResult((String) result);
+		protected void onPostExecute(String result) {
+			onResult(result);
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... values) {
-			onProgress((Integer[]) values);
+		protected void onProgressUpdate(Integer... values) {
+			onProgress(values);
 		}
 
 		protected void onProgress(Integer... values) {

@@ -81,9 +81,7 @@ public class KentkartActivity extends Activity {
 							KentkartActivity.this.showLoadingPanel();
 							BalanceQueryTask balanceQuery = new BalanceQueryTask();
 							balanceQuery.cardNo = kartNo;
-							// The String[] is passed only because doInBackground casts its
-							// arguments to String[]. Its content is never read; the card number
-							// travels in cardNo.
+							// The argument is never read; the card number travels in cardNo.
 							balanceQuery
 									.execute(new String[] { "" });
 							// The card is saved as soon as the query starts, whatever the query's
@@ -152,11 +150,11 @@ public class KentkartActivity extends Activity {
 	}	
 	
 	/**
-	 * Raw AsyncTask. The caller sets cardNo before execute(). The parsed results are kept in the
+	 * The caller sets cardNo before execute(). The parsed results are kept in the
 	 * public fields and read again in showBalance on the UI thread.
 	 */
 	private class BalanceQueryTask extends
-			AsyncTask {
+			AsyncTask<String, Integer, String> {
 
 		public String cardNo = null;
 		public String status = "";
@@ -164,19 +162,19 @@ public class KentkartActivity extends Activity {
 		public String usageText = "";
 
 		@Override
-		protected String doInBackground(Object... s) {
-			return this.queryBalance((String[]) s);
+		protected String doInBackground(String... s) {
+			return this.queryBalance(s);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			this.showBalance((String) result);
+		protected void onPostExecute(String result) {
+			this.showBalance(result);
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... values) {
+		protected void onProgressUpdate(Integer... values) {
 			// No progress is ever published, so this does nothing.
-			this.handleProgress((Integer[]) values);
+			this.handleProgress(values);
 		}
 
 		protected void handleProgress(Integer... values) {
@@ -200,8 +198,7 @@ public class KentkartActivity extends Activity {
 				holder.put("version", "WEB_2.3");
 				holder.put("lang", "TR");
 
-				String m = holder.toString();
-				httpPost.setEntity(new StringEntity(m, "UTF-8"));
+				httpPost.setEntity(new StringEntity(holder.toString(), "UTF-8"));
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("region", "006"));

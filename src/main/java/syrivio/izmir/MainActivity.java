@@ -377,22 +377,21 @@ public class MainActivity extends Activity {
 	}
 
 	private class MetroDataTask extends
-			AsyncTask {
+			AsyncTask<String, Integer, String> {
 
 		@Override
-		protected String doInBackground(Object... s) {
-			// The cast relies on execute() being called with a String[].
-			return this.fetchMetroData((String[]) s);
+		protected String doInBackground(String... s) {
+			return this.fetchMetroData(s);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			this.handleResult((String) result);
+		protected void onPostExecute(String result) {
+			this.handleResult(result);
 		}
 
 		@Override
-		protected void onProgressUpdate(Object... values) {
-			this.handleProgress((Integer[]) values);
+		protected void onProgressUpdate(Integer... values) {
+			this.handleProgress(values);
 		}
 
 		protected void handleProgress(Integer... values) {
@@ -414,11 +413,11 @@ public class MainActivity extends Activity {
 				result = EntityUtils.toString(entity);
 			} catch (UnsupportedEncodingException | MalformedURLException e) {
 				// the default error result is kept
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				// the default error result is kept
-			} catch (RuntimeException e3) {
+			} catch (RuntimeException e) {
 				result = "<results status=\"error\"><msg>Problem in application</msg></results>";
-				e3.printStackTrace();
+				e.printStackTrace();
 				Log.e("TESTLOG", "Errorrrrrrrrrr");
 			}
 			// Logged on failure as well, since the catches above do not return.

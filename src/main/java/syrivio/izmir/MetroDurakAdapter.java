@@ -33,7 +33,6 @@ public class MetroDurakAdapter extends ArrayAdapter<String> {
         TextView textView = (TextView) rowView.findViewById(R.id.txtMetroDurak);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.imgMetroDurak);
         textView.setText(values[position]);
-        String s = values[position];
         // First and last stops get their own icons
         if (position==0){
             imageView.setImageResource(R.drawable.stops_start);

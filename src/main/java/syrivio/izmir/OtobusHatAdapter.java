@@ -84,7 +84,7 @@ public class OtobusHatAdapter extends ArrayAdapter<HashMap<String,String>> imple
             String filter = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults fresults = new FilterResults();
 
-            if (filter==null || filter.toString().length()<=0){
+            if (filter==null || filter.length()<=0){
                 synchronized (this){
                     // An empty or null constraint returns allItems itself, so visibleItems then
                     // refers to the full list.

@@ -164,16 +164,14 @@ public class OtogarFirmalarActivity extends Activity {
 			// Starts as an error document so that a caught I/O failure still returns XML that
 			// onPostExecute can parse.
 			String firmaLoadResultString = "<results status=\"error\"><msg>Can't connect to server</msg></results>";
-			String firmaLoadResultHTMLs = null;
 			try {
 				// Firma Load
-				DefaultHttpClient httpclient1 = new DefaultHttpClient();
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPostFirma = new HttpPost(params[0]);
-				HttpResponse response1 = httpclient1.execute(httpPostFirma);
-				HttpEntity r_entity1 = response1.getEntity();
+				HttpResponse response = httpClient.execute(httpPostFirma);
+				HttpEntity entity = response.getEntity();
 
-				firmaLoadResultHTMLs = EntityUtils.toString(r_entity1);
-				firmaLoadResultString = firmaLoadResultHTMLs;
+				firmaLoadResultString = EntityUtils.toString(entity);
 			} catch (UnsupportedEncodingException e) {
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
@@ -238,16 +236,14 @@ public class OtogarFirmalarActivity extends Activity {
 		protected String doInBackground(String... params) {
 			// Same fallback as the load task: every outcome returns XML.
 			String firmaUpdateResultString = "<results status=\"error\"><msg>Can't connect to server</msg></results>";
-			String firmaUpdateResultHTMLs = null;
 			try {
 				// Firma Update
-				DefaultHttpClient httpclient1 = new DefaultHttpClient();
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpPost httpPostFirma = new HttpPost(params[0]);
-				HttpResponse response1 = httpclient1.execute(httpPostFirma);
-				HttpEntity r_entity1 = response1.getEntity();
+				HttpResponse response = httpClient.execute(httpPostFirma);
+				HttpEntity entity = response.getEntity();
 
-				firmaUpdateResultHTMLs = EntityUtils.toString(r_entity1);
-				firmaUpdateResultString = firmaUpdateResultHTMLs;
+				firmaUpdateResultString = EntityUtils.toString(entity);
 			} catch (UnsupportedEncodingException e) {
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {

@@ -114,9 +114,9 @@ public class OtogarKacKmActivity extends Activity {
 				HashMap<String,String> selectedItem = (HashMap<String,String>) listView.getItemAtPosition(itemPosition);
 				// Keys must match those written by BusStationDistanceStore. A missing key shows as
 				// "null" in the dialog text.
-				String sYer    = (String)selectedItem.get("yer"); 
-				String sUzaklik = (String)selectedItem.get("uzaklik"); 
-				String sFiyat = (String)selectedItem.get("fiyat"); 
+				String sYer    = selectedItem.get("yer"); 
+				String sUzaklik = selectedItem.get("uzaklik"); 
+				String sFiyat = selectedItem.get("fiyat"); 
 				
 				//Show Alert 
 				new AlertDialog.Builder(OtogarKacKmActivity.this)

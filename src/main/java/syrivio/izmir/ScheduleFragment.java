@@ -204,7 +204,7 @@ public class ScheduleFragment extends Fragment {
 			for (int i = 0; i<vapurHatlari.size(); i++) 
 			{
 				TextView t = new TextView(getActivity());
-				t.setText(vapurHatlari.get(i).get("guzergah").toString());
+				t.setText(vapurHatlari.get(i).get("guzergah"));
 				((ViewGroup) v).addView(t, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				saatler.addAll(FerryScheduleStore.loadByRouteId(getActivity(), vapurHatlari.get(i).get("hatid")));
 			}

@@ -68,7 +68,6 @@ public class TelefonActivity extends Activity {
 				@SuppressWarnings("unchecked")
 				HashMap<String,String> selectedItem = (HashMap<String,String>)phoneList.getItemAtPosition(itemPosition);
 				String sNo = selectedItem.get("no");
-				String sAdi = selectedItem.get("adi");
 				
 				// Call the Number
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + sNo));

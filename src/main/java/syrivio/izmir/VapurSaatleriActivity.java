@@ -26,20 +26,13 @@ public class VapurSaatleriActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vapur_saatleri);
 		
-		pagerAdapter = new SchedulePagerAdapter(getSupportFragmentManager());
-		
-		String departureId = "";
-		String departureName = "";
-		String arrivalId = "";
-		String arrivalName = "";
-		
 		// The extras are required. Without them params is null and onCreate throws.
 		Bundle params = getIntent().getExtras();
 		
-		departureId = params.getString("kalkisid");
-		departureName = params.getString("kalkisadi");
-		arrivalId = params.getString("varisid");
-		arrivalName = params.getString("varisadi");
+		String departureId = params.getString("kalkisid");
+		String departureName = params.getString("kalkisadi");
+		String arrivalId = params.getString("varisid");
+		String arrivalName = params.getString("varisadi");
 		
 		setTitle(departureName + " - " + arrivalName);
 		

@@ -7,7 +7,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -36,7 +38,7 @@ import syrivio.izmir.XmlParser;
    * fits the camera to them. context, map, position, holder and progressDialog must all be set
    * before execute.
    */
-  public class KentkartDealersTask extends AsyncTask<Object, Object, Object> {
+  public class KentkartDealersTask extends AsyncTask<String, Integer, String> {
      public Context context = null;
      public GoogleMap map = null;
      public LatLng position = null;
@@ -53,21 +55,19 @@ import syrivio.izmir.XmlParser;
    double maxLng = 0;
      
      @Override
-         protected Object doInBackground(Object... params) {
-         // The params array itself must be a String[]. An Object[] holding strings fails this
-         // cast.
-         return fetchKentkartData((java.lang.String[]) params);
+         protected String doInBackground(String... params) {
+         return fetchKentkartData(params);
      }
 
      @Override
-     protected void onPostExecute(Object result) {
-         processResponse((java.lang.String) result);
+     protected void onPostExecute(String result) {
+         processResponse(result);
      }
 
 
      @Override
-     protected void onProgressUpdate(Object... values) {
-         updateProgress((Integer[]) values);
+     protected void onProgressUpdate(Integer... values) {
+         updateProgress(values);
      }
  
      // doInBackground method which downloads the content from the web
@@ -211,7 +211,7 @@ import syrivio.izmir.XmlParser;
            
             Marker newMarker = this.map.addMarker(new MarkerOptions().position(new LatLng(mrkLat, mrkLng)).title(infoTitle)             
           .snippet("Kentkart Yükleme Noktası\nMesafe : "+ distanceText + "\nAdres : " + infoText + "\nTelefon : " + infoText2)          
-          .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.mrk_kentkart)));
+          .icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_kentkart)));
            
            // Kept in the holder so the next run can remove it.
            holder.busStopMarkers.add(newMarker);
@@ -230,7 +230,7 @@ import syrivio.izmir.XmlParser;
             LatLngBounds bounds = new LatLngBounds( new LatLng( minLat, minLng), new LatLng( maxLat, maxLng));
             
             // 50 is the padding in pixels. A failure is only logged, and the markers stay.
-            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
           }
           catch(Exception err)
           {

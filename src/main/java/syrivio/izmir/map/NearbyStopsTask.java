@@ -7,7 +7,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -36,7 +38,7 @@ import syrivio.izmir.XmlParser;
    * camera to them. context, map, position, holder and progressDialog must all be set before
    * execute.
    */
-  public class NearbyStopsTask extends AsyncTask<Object, Object, Object> {
+  public class NearbyStopsTask extends AsyncTask<String, Integer, String> {
      public Context context = null;
      public GoogleMap map = null;
      public LatLng position = null;
@@ -53,21 +55,19 @@ import syrivio.izmir.XmlParser;
 	 double maxLng = 0;
      
      @Override
-         protected Object doInBackground(Object... params) {
-         // The params array itself must be a String[]. An Object[] holding strings fails this
-         // cast.
-         return fetchData((java.lang.String[]) params);
+         protected String doInBackground(String... params) {
+         return fetchData(params);
      }
 
      @Override
-     protected void onPostExecute(Object result) {
-         processResponse((java.lang.String) result);
+     protected void onPostExecute(String result) {
+         processResponse(result);
      }
 
 
      @Override
-     protected void onProgressUpdate(Object... values) {
-         updateProgress((Integer[]) values);
+     protected void onProgressUpdate(Integer... values) {
+         updateProgress(values);
      }
  
      // doInBackground method which downloads the content from the web
@@ -220,7 +220,7 @@ import syrivio.izmir.XmlParser;
            
             Marker newMarker = this.map.addMarker(new MarkerOptions().position(new LatLng(mrkLat, mrkLng)).title(infoTitle)             
           .snippet("Otobüs Durağı\nMesafe : "+ distanceText +"\n" + infoText)          
-          .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.mrk_bus)));
+          .icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_bus)));
            
            // Kept in the holder so the next run can remove it.
            holder.busRouteMarkers.add(newMarker);
@@ -240,7 +240,7 @@ import syrivio.izmir.XmlParser;
             
             // 50 is the padding in pixels around the bounds. A failure here is only logged, and
             // the markers stay.
-            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
           }
           catch(Exception err)
           {
