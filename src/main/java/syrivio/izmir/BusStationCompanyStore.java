@@ -70,14 +70,14 @@ public class BusStationCompanyStore {
 		  // empty list is returned.
 		  cursor.moveToFirst();
 		  while (!cursor.isAfterLast()) {
-		    HashMap<String,String> sC = new HashMap<String,String>();
+		    HashMap<String,String> company = new HashMap<String,String>();
 
-			sC.put("firmaadi",cursor.getString(1));
-		    sC.put("telefon1",cursor.getString(2));
-		    sC.put("telefon2",cursor.getString(3));
-		    sC.put("webadresi",cursor.getString(4));
+			company.put("firmaadi",cursor.getString(1));
+		    company.put("telefon1",cursor.getString(2));
+		    company.put("telefon2",cursor.getString(3));
+		    company.put("webadresi",cursor.getString(4));
 		    
-		    stationCompanies.add(sC);
+		    stationCompanies.add(company);
 		    
 		    cursor.moveToNext();
 		  }

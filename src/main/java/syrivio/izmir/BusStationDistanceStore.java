@@ -66,13 +66,13 @@ public class BusStationDistanceStore {
 		  // returned.
 		  cursor.moveToFirst();
 		  while (!cursor.isAfterLast()) {
-		    HashMap<String,String> bSD = new HashMap<String,String>();
+		    HashMap<String,String> distance = new HashMap<String,String>();
 
-		    bSD.put("yer",cursor.getString(1));
-		    bSD.put("uzaklik",cursor.getString(2));
-		    bSD.put("fiyat",cursor.getString(3));
+		    distance.put("yer",cursor.getString(1));
+		    distance.put("uzaklik",cursor.getString(2));
+		    distance.put("fiyat",cursor.getString(3));
 		    
-		    busStationDists.add(bSD);
+		    busStationDists.add(distance);
 		    
 		    cursor.moveToNext();
 		  }

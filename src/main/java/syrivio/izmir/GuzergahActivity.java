@@ -90,17 +90,17 @@ public class GuzergahActivity extends FragmentActivity {
 
 				String hatno = extras.getString("hatno");
 				String yon = extras.getString("yon");
-				String naber = extras.getString("kalkis");
-				String locafinal = extras.getString("varis");
+				String kalkis = extras.getString("kalkis");
+				String varis = extras.getString("varis");
 				extras.getString("guzergah");
 
 				TextView baslik = (TextView) findViewById(R.id.txtHaritaGuzergah);
 				// The title follows the direction: "gidis" shows departure to arrival, "donus" the
 				// reverse. Any other value leaves the title unchanged.
 				if (yon.equals("gidis")) {
-					baslik.setText(naber + " -> " + locafinal);
+					baslik.setText(kalkis + " -> " + varis);
 				} else if (yon.equals("donus")) {
-					baslik.setText(locafinal + " -> " + naber);
+					baslik.setText(varis + " -> " + kalkis);
 				}
 
 				// Both files use the hatno_yon name; for example, hatno 5 with yon gidis fetches
@@ -178,8 +178,8 @@ public class GuzergahActivity extends FragmentActivity {
 		});
 
 		// Neredeyim butonu
-		Button btn_hanimi = (Button) findViewById(R.id.btn_harita_neredeyim);
-		btn_hanimi.setOnClickListener(new View.OnClickListener() {
+		Button btn_neredeyim = (Button) findViewById(R.id.btn_harita_neredeyim);
+		btn_neredeyim.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				slidingDrawer.animateClose();
@@ -297,8 +297,8 @@ public class GuzergahActivity extends FragmentActivity {
 		});		
 		
 		
-		Button btnKentart = (Button) findViewById(R.id.btn_harita_kentkart);
-		btnKentart.setOnClickListener(new View.OnClickListener() {
+		Button btnKentkart = (Button) findViewById(R.id.btn_harita_kentkart);
+		btnKentkart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(userLocation != null){
@@ -956,8 +956,8 @@ public class GuzergahActivity extends FragmentActivity {
 		 * Holds references to map objects so layers can be removed later. A null list or line
 		 * means that layer is not on the map.
 		 */
+		public ArrayList<Marker> kentkartMarkers = null;
 		public ArrayList<Marker> busStopMarkers = null;
-		public ArrayList<Marker> busRouteMarkers = null;
 		public ArrayList<Marker> metroMarkers = null;
 		public ArrayList<Marker> izbanMarkers = null;
 		public ArrayList<Marker> ferryMarkers = null;

@@ -50,8 +50,8 @@ public class HavaalaniActivity extends Activity {
 			}
 		});
 
-		Button metroButon = (Button) findViewById(R.id.btn_havaalani_izban);
-		metroButon.setOnClickListener(new View.OnClickListener() {
+		Button btnIzban = (Button) findViewById(R.id.btn_havaalani_izban);
+		btnIzban.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

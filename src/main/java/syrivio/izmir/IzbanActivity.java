@@ -220,8 +220,8 @@ public class IzbanActivity extends Activity
 					// Offline, only schedules stored by an earlier online search for this pair can
 					// be shown. An empty list means nothing is stored, so the timetable screen is
 					// not opened.
-					ArrayList<HashMap<String, String>>	jsonList = IzbanDb.loadSchedules(IzbanActivity.this, departureItem.stopId, arrivalItem.stopId);		
-					if (jsonList.size() == 0)
+					ArrayList<HashMap<String, String>>	schedules = IzbanDb.loadSchedules(IzbanActivity.this, departureItem.stopId, arrivalItem.stopId);		
+					if (schedules.size() == 0)
 					{
 						ToastHelper toastHelper = new ToastHelper(getLayoutInflater(), IzbanActivity.this, (ViewGroup)findViewById(R.id.toast_layout_root));
 						toastHelper.showToastFromResources(R.string.toast_no_data_title, R.string.toast_no_data_desc, Toast.LENGTH_LONG, ToastStyle.Default, R.drawable.toast_warning);
@@ -451,20 +451,20 @@ public class IzbanActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean r = false;
+		boolean handled = false;
 	    // Returns true only when the About item was handled here; other items go to the default
 	    // handling.
 	    switch (item.getItemId()) 
 	    {
 	        case R.id.menu_about:
-				Intent iii = new Intent();           
-				iii.setClass(IzbanActivity.this, AboutActivity.class);
-				startActivity(iii); 	        	
-	        	r = true;
+				Intent intent = new Intent();           
+				intent.setClass(IzbanActivity.this, AboutActivity.class);
+				startActivity(intent); 	        	
+	        	handled = true;
 	        	break;
 	        default:
-	        	r = super.onOptionsItemSelected(item);
+	        	handled = super.onOptionsItemSelected(item);
 	    }
-		return r;
+		return handled;
 	}
 }

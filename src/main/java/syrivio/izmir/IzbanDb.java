@@ -36,8 +36,8 @@ public class IzbanDb {
 
 		Log.i("TESTLOG","DATABASE INSTANCE CREATED");
 				
-		SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-		SQLiteDatabase dbw = uhelper.getWritableDatabase();
+		SyrivioDbHelper helper = new SyrivioDbHelper(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
 
 		// Each insert stands alone. With no S elements nothing is written.
 		for (int i = 0; i < result.getLength(); i++)
@@ -51,13 +51,13 @@ public class IzbanDb {
 			values.put("KalkisSaat", XmlParser.getValue(node, "K"));
 			values.put("VarisSaat", XmlParser.getValue(node, "V"));
 			
-			long insertId = dbw.insert("TBL_IzbanSaatler", null, values);
+			long insertId = db.insert("TBL_IzbanSaatler", null, values);
 			
 			Log.i("TESTLOG","\u0130zban Saatleri kaydedildi -> " + XmlParser.getValue(node, "K") + " - " + XmlParser.getValue(node, "V") + " insertId -> " + insertId);
 		}
 		
-		dbw.close();
-		uhelper.close();
+		db.close();
+		helper.close();
 		
 		Log.i("TESTLOG","\u0130zban Saatleri veritaban\u0131na kaydedildi. KalkisDurak = " + departureId + " VarisDurak = " + arrivalId);
 	}
@@ -68,12 +68,12 @@ public class IzbanDb {
 	 */
 	public static ArrayList<HashMap<String, String>> loadSchedules(Context context, String departureId, String arrivalId)
 	{
-		SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-		SQLiteDatabase dbw = uhelper.getReadableDatabase();
+		SyrivioDbHelper helper = new SyrivioDbHelper(context);
+		SQLiteDatabase db = helper.getReadableDatabase();
 		
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		
-		Cursor cursor = dbw.query("TBL_IzbanSaatler", columns, "KalkisDurak = ? and VarisDurak = ?", new String[] { String.valueOf(departureId), String.valueOf(arrivalId) }, null, null, null);
+		Cursor cursor = db.query("TBL_IzbanSaatler", columns, "KalkisDurak = ? and VarisDurak = ?", new String[] { String.valueOf(departureId), String.valueOf(arrivalId) }, null, null, null);
 		// On an empty result the cursor is already past the end, so the loop never runs.
 		cursor.moveToFirst();
 		
@@ -93,8 +93,8 @@ public class IzbanDb {
 		// Make sure to close the cursor
 		cursor.close();
 		
-		dbw.close();
-		uhelper.close();
+		db.close();
+		helper.close();
 		
 		return list;
 	}
@@ -104,12 +104,12 @@ public class IzbanDb {
 	 */
 	public static boolean deleteSchedules(Context context, String departureId, String arrivalId)
 	{
-		SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-		SQLiteDatabase dbw = uhelper.getWritableDatabase();
+		SyrivioDbHelper helper = new SyrivioDbHelper(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		dbw.delete("TBL_IzbanSaatler", "KalkisDurak = ? and VarisDurak = ?", new String[] { String.valueOf(departureId), String.valueOf(arrivalId) });
-		dbw.close();
-		uhelper.close();
+		db.delete("TBL_IzbanSaatler", "KalkisDurak = ? and VarisDurak = ?", new String[] { String.valueOf(departureId), String.valueOf(arrivalId) });
+		db.close();
+		helper.close();
 		
 		return true;
 	}

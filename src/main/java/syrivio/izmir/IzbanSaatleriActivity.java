@@ -47,13 +47,13 @@ public class IzbanSaatleriActivity extends Activity
 		txtVaris.setText(arrivalName + " Varış");
 		
 		ListView list = (ListView) findViewById(R.id.listSaatler);	
-		ArrayList<HashMap<String, String>>	jsonList = IzbanDb.loadSchedules(this, departureId, arrivalId);		
+		ArrayList<HashMap<String, String>>	schedules = IzbanDb.loadSchedules(this, departureId, arrivalId);		
 		// The "kalkis" and "varis" values of each row map fill the two text views in saat_item. An
 		// empty list simply shows no rows.
-		SimpleAdapter adapter = new SimpleAdapter(this, jsonList, R.layout.saat_item, new String[] {"kalkis", "varis"}, new int[] {R.id.txtEczBolge, R.id.textView2});
+		SimpleAdapter adapter = new SimpleAdapter(this, schedules, R.layout.saat_item, new String[] {"kalkis", "varis"}, new int[] {R.id.txtEczBolge, R.id.textView2});
 		list.setAdapter(adapter);
 		
-		Log.w("TESTLOG", "İzban Saatleri görüntülendi " + jsonList.size());
+		Log.w("TESTLOG", "İzban Saatleri görüntülendi " + schedules.size());
 	}
 	
 	@Override
@@ -81,18 +81,18 @@ public class IzbanSaatleriActivity extends Activity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean r = false;
+		boolean handled = false;
 	    switch (item.getItemId()) 
 	    {
 	        case R.id.menu_about:
-				Intent iii = new Intent();           
-				iii.setClass(IzbanSaatleriActivity.this, AboutActivity.class);
-				startActivity(iii); 	        	
-	        	r = true;
+				Intent intent = new Intent();           
+				intent.setClass(IzbanSaatleriActivity.this, AboutActivity.class);
+				startActivity(intent); 	        	
+	        	handled = true;
 	        	break;
 	        default:
-	        	r = super.onOptionsItemSelected(item);
+	        	handled = super.onOptionsItemSelected(item);
 	    }
-		return r;
+		return handled;
 	}
 }

@@ -51,7 +51,6 @@ public class KentkartActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kentkart);
-		ListView lv = (ListView) this.findViewById(R.id.listKentkart);
 		this.setupListView();
 		this.hideResultPanels();
 

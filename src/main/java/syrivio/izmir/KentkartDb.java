@@ -25,19 +25,19 @@ public class KentkartDb {
 		{
 			Log.i("TESTLOG","DATABASE INSTANCE CREATED");
 					
-			SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-			SQLiteDatabase dbw = uhelper.getWritableDatabase();
+			SyrivioDbHelper helper = new SyrivioDbHelper(context);
+			SQLiteDatabase db = helper.getWritableDatabase();
 			
 			ContentValues values = new ContentValues();
 			
 	    	values.put("KartNo", cardNo);
 	    	
-			long insertId = dbw.insert("TBL_Kentkart", null, values);
+			long insertId = db.insert("TBL_Kentkart", null, values);
 			
 			Log.i("TESTLOG","Kartno kaydedildi -> " + cardNo + " insertId -> " + insertId);
 			
-			dbw.close();
-			uhelper.close();
+			db.close();
+			helper.close();
 			
 			Log.i("TESTLOG","Kartno veritaban\u0131na kaydedildi.");
 		}
@@ -50,11 +50,11 @@ public class KentkartDb {
 	 */
 	public static String findCard(Context context, String cardNo)
 	{
-		SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-		SQLiteDatabase dbw = uhelper.getReadableDatabase();
+		SyrivioDbHelper helper = new SyrivioDbHelper(context);
+		SQLiteDatabase db = helper.getReadableDatabase();
 		String rstNo = "";
 		
-		Cursor cursor = dbw.query("TBL_Kentkart", columns, "KartNo = ?", new String[] { String.valueOf(cardNo) }, null, null, null);
+		Cursor cursor = db.query("TBL_Kentkart", columns, "KartNo = ?", new String[] { String.valueOf(cardNo) }, null, null, null);
 
 		 if(cursor.getCount() != 0 && cursor.moveToFirst()) {
 			 rstNo = cursor.getString(1);
@@ -63,8 +63,8 @@ public class KentkartDb {
 		// Make sure to close the cursor
 		cursor.close();
 		
-		dbw.close();
-		uhelper.close();
+		db.close();
+		helper.close();
 		
 		return rstNo;
 	}
@@ -74,12 +74,12 @@ public class KentkartDb {
 	 */
 	public static ArrayList<HashMap<String, String>> loadCards(Context context)
 	{
-		SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-		SQLiteDatabase dbw = uhelper.getReadableDatabase();
+		SyrivioDbHelper helper = new SyrivioDbHelper(context);
+		SQLiteDatabase db = helper.getReadableDatabase();
 		
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		
-		Cursor cursor = dbw.query("TBL_Kentkart", columns, null, null, null, null, null);
+		Cursor cursor = db.query("TBL_Kentkart", columns, null, null, null, null, null);
 		cursor.moveToFirst();
 		
 		while (!cursor.isAfterLast()) {
@@ -97,8 +97,8 @@ public class KentkartDb {
 		// Make sure to close the cursor
 		cursor.close();
 		
-		dbw.close();
-		uhelper.close();
+		db.close();
+		helper.close();
 		
 		return list;
 	}
@@ -108,12 +108,12 @@ public class KentkartDb {
 	 */
 	public static boolean deleteCard(Context context, String cardNo)
 	{
-		SyrivioDbHelper uhelper = new SyrivioDbHelper(context);
-		SQLiteDatabase dbw = uhelper.getWritableDatabase();
+		SyrivioDbHelper helper = new SyrivioDbHelper(context);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		
-		dbw.delete("TBL_Kentkart", "KartNo = ?", new String[] { String.valueOf(cardNo) });
-		dbw.close();
-		uhelper.close();
+		db.delete("TBL_Kentkart", "KartNo = ?", new String[] { String.valueOf(cardNo) });
+		db.close();
+		helper.close();
 		
 		return true;
 	}

@@ -372,8 +372,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void hideAdButton() {
-		Button btnYorum = (Button) findViewById(R.id.btn_ad);
-		btnYorum.setVisibility(View.GONE);
+		Button btnAd = (Button) findViewById(R.id.btn_ad);
+		btnAd.setVisibility(View.GONE);
 	}
 
 	private class MetroDataTask extends

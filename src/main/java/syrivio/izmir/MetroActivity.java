@@ -80,22 +80,22 @@ public class MetroActivity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String lineName = null;
+			String title = null;
 	        switch (position) {
 	        case 0: 
-	            lineName = getString(R.string.tab_genelbilgi);
+	            title = getString(R.string.tab_genelbilgi);
 	            break;
 	        case 1: 
-	        	lineName = getString(R.string.tab_haftaici);
+	        	title = getString(R.string.tab_haftaici);
 	            break;
 	        case 2:
-	        	lineName = getString(R.string.tab_cumartesi);
+	        	title = getString(R.string.tab_cumartesi);
 	        	break;
 	        case 3:
-	        	lineName = getString(R.string.tab_pazar);
+	        	title = getString(R.string.tab_pazar);
 	        	break;
 	        }
-	        return lineName;
+	        return title;
 	    }
 	}
     

@@ -37,9 +37,9 @@ public class MetroInfoFragment extends Fragment {
 		
 		stopList.setAdapter(new MetroDurakAdapter(getActivity(), str));
 	
-		ImageButton btnKart = (ImageButton) v.findViewById(R.id.btnMetroHarita);
+		ImageButton btnHarita = (ImageButton) v.findViewById(R.id.btnMetroHarita);
 		
-		btnKart.setOnClickListener(new View.OnClickListener()
+		btnHarita.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {

@@ -133,17 +133,17 @@ public class OtobusSaatleriActivity extends FragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Returns true when this screen handles the item; anything else goes to the superclass.
-		boolean isClicked = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.menu_about:
-			isClicked = true;
+			handled = true;
 			Intent i = new Intent();
 			i.setClass(OtobusSaatleriActivity.this, AboutActivity.class);
 			startActivity(i);
 			break;
 		default:
-			isClicked = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return isClicked;
+		return handled;
 	}
 }

@@ -94,18 +94,18 @@ public class OtogarActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isClicked = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.menu_about:
-			isClicked = true;
+			handled = true;
 			Intent i = new Intent();
 			i.setClass(OtogarActivity.this, AboutActivity.class);
 			startActivity(i);
 			break;
 		default:
-			isClicked = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return isClicked;
+		return handled;
 	}
 
 }

@@ -310,16 +310,16 @@ public class OtogarFirmalarActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean isClicked = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case R.id.menu_about:
-			isClicked = true;
+			handled = true;
 			Intent i = new Intent();
 			i.setClass(OtogarFirmalarActivity.this, AboutActivity.class);
 			startActivity(i);
 			break;
 		case R.id.menu_refresh:
-			isClicked = true;
+			handled = true;
 			// Refresh is only attempted with a connection; offline, a toast is shown and the store
 			// is left untouched.
 			boolean isConnected = NetworkChecker.isConnected(this);
@@ -341,9 +341,9 @@ public class OtogarFirmalarActivity extends Activity {
 			}
 			break;
 		default:
-			isClicked = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
-		return isClicked;
+		return handled;
 	}
 
 }

@@ -22,11 +22,11 @@ import java.util.List;
  * layout: none, one, two, or more.
  */
 public class ScheduleFragment extends Fragment {
-	private String date = "";
+	private String day = "";
 	private String departure = "";
-	private String routeCode = "";
+	private String departureName = "";
 	private String arrival = "";
-	private String note = "";
+	private String arrivalName = "";
 	public ListView scheduleList = null;
 	public ScheduleFragment()
 	{
@@ -34,16 +34,16 @@ public class ScheduleFragment extends Fragment {
 
 	/**
 	 * Stores the query criteria in the arguments, which a fragment re-created by the system gets
-	 * back. Only date, departure and arrival are read when the view is built.
+	 * back. Only day, departure and arrival are read when the view is built.
 	 */
-	public ScheduleFragment(String date, String departure, String routeCode, String arrival, String note )
+	public ScheduleFragment(String day, String departure, String departureName, String arrival, String arrivalName )
 	{
 		Bundle args = new Bundle();
-		args.putString("date", date);
+		args.putString("day", day);
 		args.putString("departure", departure);
-		args.putString("routeCode", routeCode);
+		args.putString("departureName", departureName);
 		args.putString("arrival", arrival);
-		args.putString("note", note);
+		args.putString("arrivalName", arrivalName);
 		setArguments(args);
 	}
 	
@@ -51,11 +51,11 @@ public class ScheduleFragment extends Fragment {
 	@Override
 	 public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
-	  this.date = getArguments().getString("date");
+	  this.day = getArguments().getString("day");
 	  this.departure = getArguments().getString("departure");
-	  this.setRouteCode(getArguments().getString("routeCode"));
+	  this.setDepartureName(getArguments().getString("departureName"));
 	  this.arrival = getArguments().getString("arrival");
-	  this.setNote(getArguments().getString("note"));
+	  this.setArrivalName(getArguments().getString("arrivalName"));
 	 }
 
 	@Override
@@ -71,7 +71,7 @@ public class ScheduleFragment extends Fragment {
 	{
 		// These are the routes matching the stops and day. The size of this list, not its content,
 		// decides which branch builds the view.
-		List<HashMap<String, String>> vapurHatlari = FerryRouteStore.loadByStopsAndDay(getActivity(), departure, arrival, date);  
+		List<HashMap<String, String>> vapurHatlari = FerryRouteStore.loadByStopsAndDay(getActivity(), departure, arrival, day);  
 
 		
 		Log.w("TESTLOG", "HATLAR VERİTABANINDAN ALINDI. KALKIS = "+ departure +" - VARIS = " + arrival + " Kayıt Sayısı = "+ vapurHatlari.size());
@@ -235,13 +235,13 @@ public class ScheduleFragment extends Fragment {
 
 
 
-	public void setRouteCode(String routeCode) {
-		this.routeCode = routeCode;
+	public void setDepartureName(String departureName) {
+		this.departureName = departureName;
 	}
 
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setArrivalName(String arrivalName) {
+		this.arrivalName = arrivalName;
 	}
 
 }

@@ -125,15 +125,15 @@ public class TelefonActivity extends Activity {
 		    View rowView = inflater.inflate(R.layout.telefon_item, parent, false);
 			
 		    // ListView Item
-		    HashMap<String, String> person = items.get(position);
+		    HashMap<String, String> entry = items.get(position);
 		    
 		    // Views
 		    TextView telno = (TextView)rowView.findViewById(R.id.telno);
 		    TextView teladi = (TextView)rowView.findViewById(R.id.teladi);
 		    
 		    // Set Data
-		    telno.setText(person.get("no"));
-		    teladi.setText(person.get("adi"));
+		    telno.setText(entry.get("no"));
+		    teladi.setText(entry.get("adi"));
 		    
 		    return rowView;
 		}

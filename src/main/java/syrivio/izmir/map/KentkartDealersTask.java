@@ -140,18 +140,18 @@ import syrivio.izmir.XmlParser;
              NodeList nl1 = doc.getElementsByTagName("K");
              Log.i("TESTLOG", "NODE COUNT --> " + nl1.getLength());
      
-             // Only busStopMarkers is cleared, so stop markers from NearbyStopsTask stay on the
+             // Only kentkartMarkers is cleared, so stop markers from NearbyStopsTask stay on the
              // map while old dealer markers are removed.
-             if(holder.busStopMarkers != null)
+             if(holder.kentkartMarkers != null)
              {
          Log.i("TESTLOG", "Removing previous markers");
          
-         for(int i =0; i<holder.busStopMarkers.size();i++)
+         for(int i =0; i<holder.kentkartMarkers.size();i++)
          {
-           holder.busStopMarkers.get(i).remove();
+           holder.kentkartMarkers.get(i).remove();
          }
              }
-             holder.busStopMarkers = new ArrayList<Marker>();
+             holder.kentkartMarkers = new ArrayList<Marker>();
              
              Location clickedLocation = new  Location("Clicked");
              clickedLocation.setLatitude(position.latitude);
@@ -214,7 +214,7 @@ import syrivio.izmir.XmlParser;
           .icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_kentkart)));
            
            // Kept in the holder so the next run can remove it.
-           holder.busStopMarkers.add(newMarker);
+           holder.kentkartMarkers.add(newMarker);
            
                }
                catch(Exception err)

@@ -138,18 +138,18 @@ import syrivio.izmir.XmlParser;
              Log.i("TESTLOG", "NODE COUNT --> " + nl1.getLength());
      
              // Markers from the previous run are removed before the list is replaced, so repeated
-             // searches don't stack markers. Only busRouteMarkers is cleared, so dealer markers
+             // searches don't stack markers. Only busStopMarkers is cleared, so dealer markers
              // stay.
-             if(holder.busRouteMarkers != null)
+             if(holder.busStopMarkers != null)
              {
          Log.i("TESTLOG", "Removing previous markers");
          
-         for(int i =0; i<holder.busRouteMarkers.size();i++)
+         for(int i =0; i<holder.busStopMarkers.size();i++)
          {
-           holder.busRouteMarkers.get(i).remove();
+           holder.busStopMarkers.get(i).remove();
          }
              }
-             holder.busRouteMarkers = new ArrayList<Marker>();
+             holder.busStopMarkers = new ArrayList<Marker>();
              
              Location clickedLocation = new  Location("Clicked");
              clickedLocation.setLatitude(position.latitude);
@@ -201,12 +201,12 @@ import syrivio.izmir.XmlParser;
 
           
            
-           Location dealerLocation = new Location("A");
-           dealerLocation.setLatitude(mrkLat);
-           dealerLocation.setLongitude(mrkLng);           
+           Location stopLocation = new Location("A");
+           stopLocation.setLatitude(mrkLat);
+           stopLocation.setLongitude(mrkLng);           
 
            // distanceTo returns metres.
-           float distance = dealerLocation.distanceTo(clickedLocation);
+           float distance = stopLocation.distanceTo(clickedLocation);
            
            String distanceText = distance+"";
            
@@ -223,7 +223,7 @@ import syrivio.izmir.XmlParser;
           .icon(BitmapDescriptorFactory.fromResource(R.drawable.mrk_bus)));
            
            // Kept in the holder so the next run can remove it.
-           holder.busRouteMarkers.add(newMarker);
+           holder.busStopMarkers.add(newMarker);
            
                }
                catch(Exception err)
