@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 bus lines, J5 bus timetable, J6 bus route map, J7 night buses. */
+/** Bus lines, bus timetable, bus route map, night buses. */
 public class BusJobsTest extends AppTestCase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 home, J3 outside links. */
+/** Launch, home, outside links. */
 public class HomeJobsTest extends AppTestCase {
 
 	@Test

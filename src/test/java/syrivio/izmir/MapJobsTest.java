@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 map, J18 holiday map, and the rules the map's buttons rest on. */
+/** Map, holiday map, and the rules the map's buttons rest on. */
 public class MapJobsTest extends AppTestCase {
 
 	private static final String PICK_A_POINT = "Önce harita üzerinde bir noktaya tıklayınız ya da bulunduğunuz yeri (Neredeyim?) belirleyiniz.";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 ferry, J9 metro, J10 İzban. */
+/** Ferry, metro, İzban. */
 public class RailFerryJobsTest extends AppTestCase {
 
 	@Test

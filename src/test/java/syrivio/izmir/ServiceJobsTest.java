@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Document;
 
-/** J11 stop query, J12 pharmacies, J14 Kentkart balance, J19 about, J20 intro, and the rules under them. */
+/** Stop query, pharmacies, Kentkart balance, about, intro, and the rules under them. */
 public class ServiceJobsTest extends AppTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13 phone numbers, J15 airport, J16 bus terminal. */
+/** Phone numbers, airport, bus terminal. */
 public class TerminalJobsTest extends AppTestCase {
 
 	@Test
