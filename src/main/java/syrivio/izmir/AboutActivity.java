@@ -34,7 +34,7 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.activity_about);
 		
 		
-		// The stop is only fetched when connected; offline, the layout's own text stays and the
+		// The about text is only fetched when connected; offline, the layout's own text stays and the
 		// link button gets no click listener.
 		if(NetworkChecker.isConnected(AboutActivity.this))
 		{

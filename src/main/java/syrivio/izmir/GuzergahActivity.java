@@ -92,7 +92,6 @@ public class GuzergahActivity extends FragmentActivity {
 				String yon = extras.getString("yon");
 				String kalkis = extras.getString("kalkis");
 				String varis = extras.getString("varis");
-				extras.getString("guzergah");
 
 				TextView baslik = (TextView) findViewById(R.id.txtHaritaGuzergah);
 				// The title follows the direction: "gidis" shows departure to arrival, "donus" the

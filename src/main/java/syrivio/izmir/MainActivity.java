@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 								@Override
 								public void onClick(DialogInterface di, int i) {
 									MainActivity.this.finish();
-								};
+								}
 							}).setNegativeButton("Hayır", null).show();
 
 			break;

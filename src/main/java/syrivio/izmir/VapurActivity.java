@@ -346,7 +346,6 @@ public class VapurActivity extends Activity {
 		 */
 		protected void reportProgress(Integer... values)
 		{
-			return;
 		}
 
 		protected void handleResult(String result)
