@@ -112,9 +112,9 @@ public class GuzergahActivity extends FragmentActivity {
 						toastHelper.showToast("Bağlantı Yok", "İnternete bağlı değilsiniz. Otobüs güzergahı alınamadı.", Toast.LENGTH_LONG, ToastStyle.Fail, R.drawable.toast_fail);
 					} else {
 						// Otobus durakları cekilip gosteriliyor
-						new BusRouteTask().execute(new String[]{"http://www.eshot.gov.tr/otobusHareket/hatlar/" + hatno + "_" + yon + ".xml"});
+						new BusRouteTask().execute("http://www.eshot.gov.tr/otobusHareket/hatlar/" + hatno + "_" + yon + ".xml");
 						// Yollar seciliyor
-						new RoadLineTask().execute(new String[]{"http://www.eshot.gov.tr/otobusHareket/yollar/" + hatno + "_" + yon + ".xml"});
+						new RoadLineTask().execute("http://www.eshot.gov.tr/otobusHareket/yollar/" + hatno + "_" + yon + ".xml");
 					}
 				} catch (Exception e) {
 					Toast.makeText(GuzergahActivity.this, "Güzergah alınamadı. İnternet bağlantınızla ya da Eshot sunucularıyla ilgili bir hata oluştu. Lütfen daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
@@ -318,7 +318,7 @@ public class GuzergahActivity extends FragmentActivity {
 					dealerTask.progressDialog = progressDialog;
 					// A GPS position wins over a tapped point; tip=gps or tip=sel tells the
 					// service which one was sent.
-					dealerTask.execute(new String[]{"http://www.transit-service.example/Service.aspx?arac=kentkart&tip=gps&lat="+ latitude + "&lng=" + longitude});
+					dealerTask.execute("http://www.transit-service.example/Service.aspx?arac=kentkart&tip=gps&lat="+ latitude + "&lng=" + longitude);
 					slidingDrawer.animateClose();
 				}else if(selectedLocation != null){
 					String latitude = "" + selectedLocation.latitude;
@@ -332,7 +332,7 @@ public class GuzergahActivity extends FragmentActivity {
 					dealerTask.position = selectedLocation;
 					dealerTask.holder = routeData;
 					dealerTask.progressDialog = progressDialog;
-					dealerTask.execute(new String[]{"http://www.transit-service.example/Service.aspx?arac=kentkart&tip=sel&lat="+ latitude + "&lng=" + longitude});	
+					dealerTask.execute("http://www.transit-service.example/Service.aspx?arac=kentkart&tip=sel&lat="+ latitude + "&lng=" + longitude);	
 					slidingDrawer.animateClose();
 				}else{
 					Toast.makeText(GuzergahActivity.this,"Önce harita üzerinde bir noktaya tıklayınız ya da bulunduğunuz yeri (Neredeyim?) belirleyiniz.", Toast.LENGTH_LONG).show();
@@ -357,7 +357,7 @@ public class GuzergahActivity extends FragmentActivity {
 					stopTask.holder = routeData;
 					stopTask.progressDialog = progressDialog;
 					// Both branches send tip=enyakin; only the coordinates differ.
-					stopTask.execute(new String[]{"http://www.transit-service.example/Service.aspx?arac=durak&tip=enyakin&lat="+ latitude + "&lng=" + longitude});
+					stopTask.execute("http://www.transit-service.example/Service.aspx?arac=durak&tip=enyakin&lat="+ latitude + "&lng=" + longitude);
 					slidingDrawer.animateClose();
 				}else if(selectedLocation != null){
 					String latitude = "" + selectedLocation.latitude;
@@ -371,7 +371,7 @@ public class GuzergahActivity extends FragmentActivity {
 					stopTask.position = selectedLocation;
 					stopTask.holder = routeData;
 					stopTask.progressDialog = progressDialog;
-					stopTask.execute(new String[]{"http://www.transit-service.example/Service.aspx?arac=durak&tip=enyakin&lat="+ latitude + "&lng=" + longitude});		
+					stopTask.execute("http://www.transit-service.example/Service.aspx?arac=durak&tip=enyakin&lat="+ latitude + "&lng=" + longitude);		
 					slidingDrawer.animateClose();
 				}else{
 					Toast.makeText(GuzergahActivity.this,"Önce harita üzerinde bir noktaya tıklayınız ya da bulunduğunuz yeri (Neredeyim?) belirleyiniz.", Toast.LENGTH_LONG).show();

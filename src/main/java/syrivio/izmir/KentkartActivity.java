@@ -82,7 +82,7 @@ public class KentkartActivity extends Activity {
 							balanceQuery.cardNo = kartNo;
 							// The argument is never read; the card number travels in cardNo.
 							balanceQuery
-									.execute(new String[] { "" });
+									.execute("");
 							// The card is saved as soon as the query starts, whatever the query's
 							// result turns out to be.
 							KentkartDb.saveCard(KentkartActivity.this, kartNo);
@@ -357,7 +357,7 @@ public class KentkartActivity extends Activity {
 				 // A tapped card is queried as stored. It is not checked for length, not checked
 				 // for a connection and not saved again.
 				 balanceQuery.cardNo = kartno;
-				 balanceQuery.execute(new String[] { "" });
+				 balanceQuery.execute("");
 
 			}
 		});

@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 						helper.showToastFromResources(R.string.toast_metro_title, R.string.toast_metro_desc, Toast.LENGTH_LONG, ToastStyle.Default, R.drawable.toast_download);
 						// fetchMetroData posts to params[0], so the URL must be the first element.
 						new MetroDataTask()
-								.execute(new String[] { "http://www.transit-data.example/Service.aspx?arac=metro&tip=hepsi" });
+								.execute("http://www.transit-data.example/Service.aspx?arac=metro&tip=hepsi");
 					}
 				} else {
 					Intent intent = new Intent();
